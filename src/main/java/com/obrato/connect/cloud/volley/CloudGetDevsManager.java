@@ -1,0 +1,62 @@
+package com.obrato.connect.cloud.volley;
+
+import com.android.volley.RequestQueue;
+import com.obrato.connect.cloud.bean.CloudGetDevsBean;
+import com.obrato.constants.ServerAddress;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import tools.androidtools.L;
+import tools.googletools.AbstractVolleyJSONObjectManager;
+import tools.googletools.VolleyDataListener;
+
+public class CloudGetDevsManager extends AbstractVolleyJSONObjectManager<CloudGetDevsBean> {
+
+    public CloudGetDevsManager(RequestQueue rq, VolleyDataListener<CloudGetDevsBean> l) {
+        super(rq, l);    
+    }
+
+    @Override
+    public String getURL(String... params) {
+        String host = ServerAddress.SERVER_ADDRESS;
+        StringBuilder sb = new StringBuilder();
+        sb.append(host);
+        if(!host.endsWith("/"))
+        	sb.append("/");
+        sb.append("/api/services/dev/getInfo?");
+        sb.append("username='").append(null == params || null == params[0] ? "" : encode(params[0])).append("'");
+        sb.append("&password='").append(null == params || null == params[1] ? "" : encode(params[1])).append("'");
+        sb.append("&response=application/json");
+        return sb.toString();
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+
+    @Override
+    public void manageResponse(JSONObject json) {
+    	L.i("Got user dev response: " + json.toString());
+    	try {
+    	    String str = json.getJSONObject("getInfoResponse").getString("return");
+    	    if("1".equals(str)) {
+    	    	notifyErrorOccurred("", "用户或者密码错误，请退出后重新登录");
+    	    } else {
+		        CloudGetDevsBean devs = CloudGetDevsBean.from(json);
+		        notifyDataChanged(devs);
+    	    }
+    	} catch (JSONException e) {
+			e.printStackTrace();
+			notifyErrorOccurred("", "Response has wrong format for this JSON.");
+		}
+    }
+
+}

@@ -1,0 +1,87 @@
+package com.obrato.connect.cloud.volley;
+
+import com.android.volley.RequestQueue;
+import com.obrato.connect.cloud.zmq.AbstractZmqManager;
+import com.obrato.connect.cloud.zmq.ZmqDataListener;
+import com.obrato.connect.direct.bean.DirectPostRetBean;
+import com.obrato.constants.ServerAddress;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import tools.googletools.AbstractVolleyJSONObjectManager;
+import tools.googletools.VolleyDataListener;
+
+/**
+ * Sends its command over the ZMQ request/reply socket rather than through the Volley queue; getURL
+ * and manageResponse serve only the inherited Volley path.
+ */
+public class CloudPostUserManager extends AbstractVolleyJSONObjectManager<DirectPostRetBean> implements ZmqDataListener {
+
+    private String url;
+    private AbstractZmqManager zmq;
+
+    public CloudPostUserManager(RequestQueue queue, VolleyDataListener<DirectPostRetBean> l) {
+        super(queue, l);
+        this.zmq = new AbstractZmqManager(this);
+    }
+
+    @Override
+    public String getURL(final String... params) {
+        String urlPrefix = ServerAddress.SERVER_ADDRESS;
+        StringBuilder sb = new StringBuilder();
+        sb.append(urlPrefix);
+        if (!urlPrefix.endsWith("/")) {
+            sb.append("/");
+        }
+        // When the prefix lacks a trailing slash, the slash added above plus this leading slash
+        // yields a double slash in the path.
+        sb.append("/api/services/getwifi/getWifiInfo?");
+        sb.append("username='");
+        // Each slot falls back to an empty string when null, but a non-null array with fewer than
+        // three entries throws ArrayIndexOutOfBoundsException.
+        sb.append(params!=null&&params[0]!=null?params[0]:"");
+        sb.append("'&password='");
+        sb.append(params!=null&&params[1]!=null?params[1]:"");
+        sb.append("'&devid='");
+        sb.append(params!=null&&params[2]!=null?params[2]:"");
+        sb.append("'&response=application/json");
+
+        url = sb.toString();
+        return url;
+    }
+
+    @Override
+    public void manageResponse(JSONObject response) {
+        try {
+            DirectPostRetBean b = DirectPostRetBean.from(response);
+            this.notifyDataChanged(b);
+        } catch (JSONException e) {
+            e.printStackTrace();
+            this.notifyErrorOccurred("", "Response has wrong format for this JSON.");
+        }
+    }
+
+    public void doRequest(final String devid, final String timestamp, final JSONObject data){
+        // The ZMQ call blocks for up to the receive timeout, so it runs on a new thread; listener
+        // callbacks therefore arrive on that thread, not the caller's.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                zmq.doPostRequest("api_user_conf_cli", devid, timestamp, data);
+            }
+        }).start();
+    }
+
+    @Override
+    public void onZmqDataChanged(String data) {
+        // Any reply whose code is zero counts as success; the reply body is dropped and a fixed
+        // bean with value 0 is reported.
+        this.notifyDataChanged(new DirectPostRetBean(0L));
+    }
+
+    @Override
+    public void onZmqErrorOccurred(String errCode, String errMsg) {
+        this.notifyErrorOccurred(errCode,errMsg);
+    }
+}

@@ -1,0 +1,105 @@
+package tools.widget;
+
+import android.app.DialogFragment;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.seapai.x3.R;
+
+import java.lang.ref.WeakReference;
+
+import tools.androidtools.MsgUs;
+
+public class EasyCountDownDialog extends DialogFragment {
+
+    private static final int MSG_COUNT_DOWN = 1;
+
+    private int layoutId = R.layout.dialog_count_down;
+
+    private int countDown;
+
+    private View view;
+    private TextView countDownTV;
+    private String message;
+    private TextView msgTV;
+
+    /**
+     * The handler holds the fragment weakly so pending messages don't keep a destroyed dialog
+     * alive.
+     */
+    private Handler handler = new DialogFragmentHandler(this);
+
+    public static class DialogFragmentHandler extends Handler {
+
+        private WeakReference<DialogFragment> ref;
+
+        public DialogFragmentHandler(DialogFragment frag) {
+            ref = new WeakReference<DialogFragment>(frag);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            EasyCountDownDialog dlg = (EasyCountDownDialog) ref.get();
+            if (dlg != null) {
+                switch (msg.what) {
+                    case MSG_COUNT_DOWN:
+                        // Pre-decrement: with countDown 3 the text shows 3, then 2, 1, 0, and the
+                        // dialog closes about 3 s after showing.
+                        dlg.countDownTV.setText(String.valueOf(--dlg.countDown));
+                        // A countDown of 0 or less at creation never reaches 0 here and keeps
+                        // ticking.
+                        if (dlg.countDown == 0) {
+                            dlg.dismiss();
+                        } else {
+                            dlg.handler.sendMessageDelayed(MsgUs.get(MSG_COUNT_DOWN), 1000);
+                        }
+                        break;
+                    default:
+                        super.handleMessage(msg);
+                }
+            }
+        }
+    }
+
+    public EasyCountDownDialog() {
+    }
+
+    public static EasyCountDownDialog newInstance(int countDown) {
+        EasyCountDownDialog dlg = new EasyCountDownDialog();
+        // Set as a field, not in arguments, so it isn't restored after recreation.
+        dlg.countDown = countDown;
+        dlg.setStyle(STYLE_NO_TITLE, 0);
+        dlg.setCancelable(false);
+        return dlg;
+    }
+
+    public EasyCountDownDialog withMessage(String message) {
+        this.message = message;
+        return this;
+    }
+
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = LayoutInflater.from(getActivity()).inflate(layoutId, null);
+        countDownTV = (TextView) view.findViewById(R.id.count_down_dialog_tv);
+        countDownTV.setText(String.valueOf(countDown));
+
+        msgTV = (TextView) view.findViewById(R.id.count_down_dialog_2_tv);
+        if (message != null) {
+            msgTV.setText(message);
+        }
+
+        // Each view creation starts another tick chain.
+        handler.sendMessageDelayed(MsgUs.get(MSG_COUNT_DOWN), 1000);
+        return view;
+    }
+
+
+}
