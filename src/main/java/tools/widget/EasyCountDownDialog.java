@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.seapai.x3.R;
+import com.obrato.R;
 
 import java.lang.ref.WeakReference;
 

@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.seapai.x3.R;
+import com.obrato.R;
 
 /**
  * AlertDialog with a colored title, OK and Cancel buttons, and a content layout.

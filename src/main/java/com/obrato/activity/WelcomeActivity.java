@@ -163,7 +163,7 @@ public class WelcomeActivity extends Activity
 						public void run()
 						{
 							HttpManager.HttpResult result = HttpManager.getInstantial()
-									.getUrl("http://192.168.9.1").setTimeout(2).send();
+									.getUrl(GateWayAddress.DEFAULT_ADDRESS).setTimeout(2).send();
 							// The wizard opens only when the request succeeds and its final URL
 							// contains "/wizard/guide.html". Any failure falls back to the login
 							// choice.
@@ -219,7 +219,7 @@ public class WelcomeActivity extends Activity
 		// Sets GateWayAddress.SERVER_ADDRESS only when D.FLAG is set and no gateway IP is known.
 		if (D.FLAG && StrUs.isEmpty(application.getGatewayIP()))
 		{
-			GateWayAddress.SERVER_ADDRESS = "http://192.168.9.1";
+			GateWayAddress.SERVER_ADDRESS = GateWayAddress.DEFAULT_ADDRESS;
 		}
 	}
 }

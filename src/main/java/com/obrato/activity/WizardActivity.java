@@ -32,6 +32,7 @@ import com.obrato.connect.direct.bean.DirectWizardWanBean;
 import com.obrato.connect.direct.bean.DirectWizardWlanBean;
 import com.obrato.connect.direct.volley.DirectPostWizardManager;
 import com.obrato.constants.D;
+import com.obrato.constants.GateWayAddress;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -598,7 +599,7 @@ public class WizardActivity extends Activity implements View.OnClickListener {
 				// is left as it is. Unparsed JSON without a "wifiSsid" key gives null, which the
 				// observer also ignores.
 				String ssid = "";
-				final String url = "http://192.168.9.1/api/wizard/diag?action=wifi";
+				final String url = GateWayAddress.DEFAULT_ADDRESS + "/api/wizard/diag?action=wifi";
 				HttpManager.HttpResult result = HttpManager.getInstantial().getUrl(url).send();
 				if(result.isSuccessful) {
 					Map<String,Object> map = new HashMap<>();
@@ -623,7 +624,7 @@ public class WizardActivity extends Activity implements View.OnClickListener {
 	}
 
 	final int skipWizard(){
-		String url = "http://192.168.9.1/api/wizard/wizard";
+		String url = GateWayAddress.DEFAULT_ADDRESS + "/api/wizard/wizard";
 		HttpManager.HttpResult result = HttpManager.getInstantial().postUrl(url,"{\"jumpWizard\":1}").send();
 		int code = -10;
 		if(result.isSuccessful) {

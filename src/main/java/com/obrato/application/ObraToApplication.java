@@ -209,7 +209,7 @@ public class ObraToApplication extends SugarApp {
     public String getGatewayIP() {
         // With D.FLAG set, a fixed gateway address is used and the real network state is ignored.
         if (D.FLAG) {
-            GateWayAddress.SERVER_ADDRESS = "http://192.168.9.1";
+            GateWayAddress.SERVER_ADDRESS = GateWayAddress.DEFAULT_ADDRESS;
             return GateWayAddress.SERVER_ADDRESS;
         }
         // Without Wi-Fi there is no gateway to reach, so loopback is used. Either way the result

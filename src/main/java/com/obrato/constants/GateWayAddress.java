@@ -6,6 +6,10 @@ package com.obrato.constants;
  */
 public class GateWayAddress {
     public static String SERVER_ADDRESS = null;
+    /**
+     * The router's fixed address, set by the system property obrato.gateway.
+     */
+    public static final String DEFAULT_ADDRESS = System.getProperty("obrato.gateway", "http://192.168.9.1");
     public static final String POST_LOGIN = "/api/system/login";
     public static final String Get_OUT = "/api/system/logout";
     public static final String POST_WIZARD = "/api/wizard/wizard";

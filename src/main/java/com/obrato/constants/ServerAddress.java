@@ -5,8 +5,8 @@ package com.obrato.constants;
  * restore them.
  */
 public class ServerAddress {
-    public static final String ORIGINAL_ZMQ_ADDRESS = "tcp://203.0.113.10:60655";
-    public static final String ORIGINAL_SERVER_ADDRESS = "http://203.0.113.10:60680";
+    public static final String ORIGINAL_ZMQ_ADDRESS = System.getProperty("obrato.zmq", "tcp://203.0.113.10:60655");
+    public static final String ORIGINAL_SERVER_ADDRESS = System.getProperty("obrato.server", "http://203.0.113.10:60680");
     public static String SERVER_ADDRESS = ORIGINAL_SERVER_ADDRESS;
     public static String ZMQ_ADDRESS = ORIGINAL_ZMQ_ADDRESS;
     public static final String GET_REGISTER = "/api/services/regapi/Get_Regist_user?";

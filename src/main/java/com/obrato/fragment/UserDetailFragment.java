@@ -155,7 +155,7 @@ public class UserDetailFragment extends Fragment {
         // The same bean is reused for every request on this screen, so each action overwrites the
         // fields set by the one before. The result handlers read the action back from it, so a
         // second edit sent before the first answers changes how the first result is handled.
-        directPostTermParamBean.setId(id);
+        directPostTermParamBean.setId((long) id);
 
         EventBus.getDefault().register(this);
         // Registered twice so that sticky events posted before this fragment existed, such as a
@@ -193,10 +193,10 @@ public class UserDetailFragment extends Fragment {
                     ToastUs.showShortly(getActivity(), "在线设备不能删除");
                 } else {
                     if (application.getConnectType() == ConnectType.DIRECT) {
-                        directPostTermParamBean.setAction(0);
+                        directPostTermParamBean.setAction(0L);
                         handler.sendMessage(MsgUs.get(MSG_DIRECT_POST_TERM));
                     } else {
-                        directPostTermParamBean.setAction(0);
+                        directPostTermParamBean.setAction(0L);
                         handler.sendMessage(MsgUs.get(MSG_CLOUD_POST_TERM));
                     }
                 }
@@ -230,7 +230,7 @@ public class UserDetailFragment extends Fragment {
                             ToastUs.showShortly(getActivity(), "备注长度不能超过20位");
                             dlgFrag.dismiss();
                         } else {
-                            directPostTermParamBean.setAction(4);
+                            directPostTermParamBean.setAction(4L);
                             directPostTermParamBean.setValue(remark);
                             if (application.getConnectType() == ConnectType.DIRECT)
                                 handler.sendMessage(MsgUs.get(MSG_DIRECT_POST_TERM));
@@ -501,7 +501,7 @@ public class UserDetailFragment extends Fragment {
      * 设备限速开关
      */
     private void doLimitTBOnCheckedChanged() {
-        directPostTermParamBean.setAction(2);
+        directPostTermParamBean.setAction(2L);
         directPostTermParamBean.setValue(limitTB.isChecked() ? "1" : "0");
         if (application.getConnectType() == ConnectType.DIRECT)
             handler.sendMessage(MsgUs.get(MSG_DIRECT_POST_TERM));
@@ -513,7 +513,7 @@ public class UserDetailFragment extends Fragment {
      * 设备禁用开关
      */
     private void doForbidCBOnCheckedChanged() {
-        directPostTermParamBean.setAction(1);
+        directPostTermParamBean.setAction(1L);
         directPostTermParamBean.setValue(ConnectStatusRBs[2].isChecked() ? "2" : "1");
         if (application.getConnectType() == ConnectType.DIRECT)
             handler.sendMessage(MsgUs.get(MSG_DIRECT_POST_TERM));
@@ -736,8 +736,8 @@ public class UserDetailFragment extends Fragment {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             // The request goes out on release only, not while the bar moves.
-            directPostTermParamBean.setAction(3);
-            directPostTermParamBean.setBandWidthPer(seekBar.getProgress());
+            directPostTermParamBean.setAction(3L);
+            directPostTermParamBean.setBandWidthPer((long) seekBar.getProgress());
             if (application.getConnectType() == ConnectType.DIRECT)
                 handler.sendMessage(MsgUs.get(MSG_DIRECT_POST_TERM));
             else

@@ -1,6 +1,5 @@
 package com.obrato.connect.newcloud;
 
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.obrato.connect.newcloud.bean.RevDataFormat;
 import com.obrato.connect.newcloud.bean.SendDataFormat;
@@ -11,20 +10,12 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.simple.eventbus.EventBus;
-
 import tools.androidtools.L;
 import tools.httptools.HttpManager;
 import tools.tools.CommonTool;
 
 @SuppressWarnings("boxing")
-public class UserClientHelper implements SendDataHelperable {
-	private String token;
-	private String client_id;
-	private String devid;
-	private Gson gson = new Gson();
-	private EventBus bus = EventBus.getDefault();
-	private HttpManager http = HttpManager.getInstantial();
+public class UserClientHelper extends BaseHelper implements SendDataHelperable {
 	private RevDataFormat revdata;
 
 	/**
@@ -111,30 +102,6 @@ public class UserClientHelper implements SendDataHelperable {
 			bus.post(
 					setUserClient(devid, client_id, token,
 							(UserClientAction) obect), tag);
-	}
-
-	public String getToken() {
-		return token;
-	}
-
-	public void setToken(String token) {
-		this.token = token;
-	}
-
-	public String getClient_id() {
-		return client_id;
-	}
-
-	public void setClient_id(String client_id) {
-		this.client_id = client_id;
-	}
-
-	public String getDevid() {
-		return devid;
-	}
-
-	public void setDevid(String devid) {
-		this.devid = devid;
 	}
 
 	public enum Method {

@@ -1,6 +1,5 @@
 package com.obrato.connect.newcloud;
 
-import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.obrato.bean.GuestWifiBean;
 import com.obrato.bean.LcdBlschBean;
@@ -13,8 +12,6 @@ import com.obrato.connect.newcloud.bean.WifiWlsch;
 
 import java.util.HashMap;
 
-import org.simple.eventbus.EventBus;
-
 import tools.androidtools.L;
 import tools.httptools.HttpManager;
 import tools.tools.CommonTool;
@@ -22,19 +19,13 @@ import tools.tools.CommonTool;
 /**
  * Wifi相关业务
  */
-public class WifiHelper implements SendDataHelperable {
+public class WifiHelper extends BaseHelper implements SendDataHelperable {
 
-  private EventBus bus = EventBus.getDefault();
-  private Gson gson = new Gson();
-  private HttpManager http = HttpManager.getInstantial();
   /**
    * This field holds the last result produced by any call, so each request overwrites it. The
    * returned object is the same instance as this field, except in getWifiPower.
    */
   private RevDataFormat revdata;
-  private String token;
-  private String client_id;
-  private String devid;
 
   // 接口命令名
   public enum Method {
@@ -380,29 +371,5 @@ public class WifiHelper implements SendDataHelperable {
     {
       bus.post(setGusetWifi(devid,client_id,token,(GuestWifiBean) obect),tag);
     }
-  }
-
-  public String getToken() {
-    return token;
-  }
-
-  public void setToken(String token) {
-    this.token = token;
-  }
-
-  public String getClient_id() {
-    return client_id;
-  }
-
-  public void setClient_id(String client_id) {
-    this.client_id = client_id;
-  }
-
-  public String getDevid() {
-    return devid;
-  }
-
-  public void setDevid(String devid) {
-    this.devid = devid;
   }
 }

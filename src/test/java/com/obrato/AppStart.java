@@ -1,0 +1,67 @@
+package com.obrato;
+
+import android.content.Intent;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The app's start in its host, Robolectric (not a test: the README's start command names it).
+ * It starts the stand-ins, puts the phone on the router's Wi-Fi (-Dwifi=off: no Wi-Fi), opens the
+ * launcher activity and prints each screen and its texts. -Dsteps="..." does what a user does, one
+ * step after another, separated by ';':
+ * click:ID, set:ID=VALUE, item:ID=ROW, refresh:ID, back, ok, cancel, wait:MS,
+ * open:ActivityName (an Intent naming it), where ID is a view's id name.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+
+    @Test
+    public void start() {
+        Host.network(!"off".equals(System.getProperty("wifi")));
+        Host host = new Host();
+        host.launch();
+        host.settle(4000);
+        print(host, "启动");
+        String steps = System.getProperty("steps", "");
+        for (String step : steps.split(";")) {
+            step = step.trim();
+            if (step.isEmpty()) {
+                continue;
+            }
+            String verb = step.contains(":") ? step.substring(0, step.indexOf(':')) : step;
+            String arg = step.substring(verb.length()).replaceFirst("^:", "");
+            String name = arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : arg;
+            String value = arg.substring(name.length()).replaceFirst("^=", "");
+            switch (verb) {
+                case "click": host.click(name); break;
+                case "set": host.set(name, value); break;
+                case "item": host.item(name, Integer.parseInt(value)); break;
+                case "refresh": host.refresh(name); break;
+                case "back": host.back(); break;
+                case "ok": host.dialogButton(-1); break;
+                case "cancel": host.dialogButton(-2); break;
+                case "wait": host.settle(Long.parseLong(name)); break;
+                case "open": host.open(new Intent().setClassName(RuntimeEnvironment.getApplication(),
+                        "com.obrato.activity." + name)); break;
+                default: throw new IllegalArgumentException("unknown step " + step);
+            }
+            host.settle(1500);
+            print(host, step);
+        }
+    }
+
+    private int toasts;
+
+    private void print(Host host, String step) {
+        System.out.println("== " + step + " -> " + host.screenName());
+        System.out.print(host.texts());
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("  (提示) " + host.toast());
+        }
+    }
+}

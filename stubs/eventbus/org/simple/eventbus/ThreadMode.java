@@ -1,0 +1,9 @@
+/*
+ * Stand-in for AndroidEventBus (org.simple.eventbus), which no reachable registry serves.
+ */
+package org.simple.eventbus;
+
+/** Where a subscriber runs: MAIN on the main thread, POST on the posting thread, ASYNC on another one. */
+public enum ThreadMode {
+    MAIN, POST, ASYNC
+}
