@@ -6,13 +6,18 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
@@ -49,9 +54,9 @@ public final class CloudStandIn {
         try {
             KeyStore ks = KeyStore.getInstance("JKS");
             try (InputStream in = new FileInputStream(keystore())) { ks.load(in, KEYSTORE_PASSWORD.toCharArray()); }
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE"); // the JDK's TLS, whatever provider a sandbox adds
             kmf.init(ks, KEYSTORE_PASSWORD.toCharArray());
-            SSLContext ssl = SSLContext.getInstance("TLS");
+            SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
             ssl.init(kmf.getKeyManagers(), null, null);
             HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", HTTPS_PORT), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
@@ -60,24 +65,20 @@ public final class CloudStandIn {
                 send(x, path.equals("/oapi") ? oapi(query(x).get("devid"), body) : web(path, parse(body, false), query(x)));
             });
             https.start();
-            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", HTTP_PORT), 0);
-            // "//api/services/dev/X" reaches us with "api" read as the authority: only the last segment counts
-            http.createContext("/", x -> { String p = x.getRequestURI().getPath(); read(x);
-                send(x, old(p.substring(p.lastIndexOf('/') + 1), query(x))); });
-            http.start();
+            // plain socket: the JDK HttpServer refuses the old cloud's "//api/services/dev/X" request target
+            ServerSocket http = new ServerSocket(HTTP_PORT, 50, InetAddress.getByName("127.0.0.1"));
+            daemon("cloud-http", () -> { while (true) try (Socket s = http.accept()) { oldHttp(s); } catch (Exception ignored) { } });
             ZMQ.Socket rep = ZMQ.context(1).socket(ZMQ.REP);
             rep.bind("tcp://127.0.0.1:" + ZMQ_PORT);
-            Thread t = new Thread(() -> {
-                while (!Thread.currentThread().isInterrupted()) {
+            daemon("cloud-zmq", () -> {
+                while (true) {
                     byte[] m = rep.recv(0);
                     if (m == null) continue;
                     String out;
                     try { out = zmq(new String(m, StandardCharsets.UTF_8)); } catch (RuntimeException e) { out = "{\"code\":1005}"; }
                     rep.send(out.getBytes(StandardCharsets.UTF_8), 0);
                 }
-            }, "cloud-zmq");
-            t.setDaemon(true);
-            t.start();
+            });
             started = true;
         } catch (Exception e) {
             throw new IllegalStateException("cloud stand-in", e);
@@ -111,7 +112,7 @@ public final class CloudStandIn {
     /** Addresses the password reset mails were sent to, in order. */
     public static synchronized List<String> resetMails() { return new ArrayList<>(resetMails); }
 
-    static String routerSerial() { return RouterStandIn.serial(); }
+    static String routerSerial() { return RouterStandIn.serial; }
 
     // ---- /web/auth/*, /web/device/* ----
     private static synchronized JsonObject web(String path, Map<String, String> f, Map<String, String> q) {
@@ -189,7 +190,8 @@ public final class CloudStandIn {
             if (!owner.equals(bindings.get(devid))) return r(1002, "没有权限，设备未绑定到此账号");
             if (!isOnline(devid)) return r(1006, "设备不在线");
         }
-        return command(devid, str(req.get("method")), req.get("params"));
+        try { return command(devid, str(req.get("method")), req.get("params")); }
+        catch (RuntimeException e) { return r(1006, "设备接口调用失败(不在线、接口忙、响应超时)"); }
     }
 
     private static final Map<String, String[]> PATHS = new HashMap<>();
@@ -220,11 +222,8 @@ public final class CloudStandIn {
         String[] path = m.matches() ? PATHS.get(m.group(2)) : null;
         if (path == null) return r(1004, "未知命令: " + method);
         if (m.group(1).equals("get")) return get(path[0]);
-        JsonObject cur = get(path[0]);   // the app may send part of the settings: keep the rest
-        JsonObject all = cur.get("code").getAsInt() == 0 ? cur.getAsJsonObject("app_data").deepCopy() : new JsonObject();
-        for (Map.Entry<String, JsonElement> e : p.entrySet()) all.add(e.getKey(), e.getValue());
-        JsonObject set = post(path[1], all, null);
-        return set.get("code").getAsInt() != 0 ? set : get(path[0]);
+        JsonObject set = post(path[1], p, null);
+        return set.get("code").getAsInt() != 0 ? set : get(path[0]);   // app_data: the settings read back
     }
 
     private static JsonObject get(String path) {
@@ -298,7 +297,31 @@ public final class CloudStandIn {
         return body.toString();
     }
 
+    private static void oldHttp(Socket s) throws java.io.IOException {
+        s.setSoTimeout(5000);
+        BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.ISO_8859_1));
+        String line = in.readLine();
+        if (line == null) return;
+        for (String h = line; h != null && !h.isEmpty(); ) h = in.readLine();
+        String target = line.split(" ")[1];
+        int q = target.indexOf('?');
+        String path = q < 0 ? target : target.substring(0, q);
+        byte[] b = old(path.substring(path.lastIndexOf('/') + 1), parse(q < 0 ? null : target.substring(q + 1), true))
+                .getBytes(StandardCharsets.UTF_8);
+        OutputStream out = s.getOutputStream();
+        out.write(("HTTP/1.1 200 OK\r\nContent-Type: application/json; charset=utf-8\r\nContent-Length: " + b.length
+                + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        out.write(b);
+        out.flush();
+    }
+
     // ---- helpers ----
+    private static void daemon(String name, Runnable r) {
+        Thread t = new Thread(r, name);
+        t.setDaemon(true);
+        t.start();
+    }
+
     static File keystore() {
         String p = System.getProperty("obrato.cloud.jks");
         if (p != null) return new File(p);
@@ -338,7 +361,7 @@ public final class CloudStandIn {
         byte[] b = body.toString().getBytes(StandardCharsets.UTF_8);
         x.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         x.sendResponseHeaders(200, b.length);
-        try (java.io.OutputStream out = x.getResponseBody()) { out.write(b); }
+        try (OutputStream out = x.getResponseBody()) { out.write(b); }
     }
 
     static Map<String, String> query(HttpExchange x) { return parse(x.getRequestURI().getRawQuery(), true); }
