@@ -59,6 +59,7 @@ import tools.androidtools.ThreadPollManager;
 import tools.androidtools.ToastUs;
 import tools.googletools.VolleyDataListener;
 import tools.httptools.HttpManager;
+import tools.j2setools.StrUs;
 import tools.widget.EasyInputDialog;
 
 public class DevManagerActivity extends BaseActivity implements View.OnClickListener {
@@ -283,7 +284,7 @@ public class DevManagerActivity extends BaseActivity implements View.OnClickList
 			ubindBtn.setBackground(getResources().getDrawable(R.drawable.dev_manger_btn_radui_disable));
 			getDirectDevSn();
 		} else {
-			devSnTv.setText(application.getDevSn() == null ? "没有选择设备" : application.getDevSn());
+			devSnTv.setText(StrUs.isEmpty(application.getDevSn()) ? "没有选择设备" : application.getDevSn());
 		}
 	}
 

@@ -535,6 +535,7 @@ public class MainActivity extends BaseActivity {
                     if (1 == list.size() && list.get(0).getOnline().equals("1")) {
                         String devsn = list.get(0).getSerialNumber();
                         application.setDevSn(devsn);
+                        stateIV.setImageResource(R.mipmap.main_connection);
                     } else{
                         List<String> choices = new ArrayList<>();
                         for(Device device:list){
@@ -562,7 +563,7 @@ public class MainActivity extends BaseActivity {
                                 if(devsn.indexOf("离线")!=-1){
                                     ToastUs.showLongly(MainActivity.this,"离线设备不能操作");
                                 }else{
-                                    application.setDevSn(devsn);
+                                    application.setDevSn(list.get(which).getSerialNumber());
                                     // 取消对话框
                                     dialog.dismiss();
                                     stateIV.setImageResource(R.mipmap.main_connection);

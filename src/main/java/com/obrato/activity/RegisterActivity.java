@@ -133,11 +133,12 @@ public class RegisterActivity extends BaseActivity {
 
 	/**
 	 * Validates the fields in order and stops at the first failure, showing one toast. devSn is
-	 * neither read nor checked here, so it is whatever was last assigned.
+	 * read but not checked.
 	 */
 	private boolean view2Bean() {
 		boolean rst = false;
 
+		devSn = ViewUs.readTextView(snET);
 		username = ViewUs.readTextView(userET);
 		if (StrUs.isEmpty(username)) {
 			ToastUs.showShortly(this, "用户名不能为空");
