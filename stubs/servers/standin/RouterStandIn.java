@@ -95,7 +95,7 @@ public final class RouterStandIn {
     }
 
     /** What the HTTP endpoint answers for this request, without the session check (for the cloud's relay). */
-    static String call(String method, String pathAndQuery, String body) {
+    public static String call(String method, String pathAndQuery, String body) {
         Reply r = handle(method, pathAndQuery, body == null ? new byte[0] : body.getBytes(StandardCharsets.UTF_8), false);
         return new String(r.body, StandardCharsets.UTF_8);
     }

@@ -36,21 +36,30 @@ public class AppStart {
             String arg = step.substring(verb.length()).replaceFirst("^:", "");
             String name = arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : arg;
             String value = arg.substring(name.length()).replaceFirst("^=", "");
-            switch (verb) {
-                case "click": host.click(name); break;
-                case "set": host.set(name, value); break;
-                case "item": host.item(name, Integer.parseInt(value)); break;
-                case "refresh": host.refresh(name); break;
-                case "back": host.back(); break;
-                case "ok": host.dialogButton(-1); break;
-                case "cancel": host.dialogButton(-2); break;
-                case "wait": host.settle(Long.parseLong(name)); break;
-                case "open": host.open(new Intent().setClassName(RuntimeEnvironment.getApplication(),
-                        "com.obrato.activity." + name)); break;
-                default: throw new IllegalArgumentException("unknown step " + step);
+            try {
+                run(host, verb, name, value);
+            } catch (IllegalArgumentException e) {
+                System.out.println("== " + step + ": " + e.getMessage());
+                return;
             }
             host.settle(1500);
             print(host, step);
+        }
+    }
+
+    private static void run(Host host, String verb, String name, String value) {
+        switch (verb) {
+            case "click": host.click(name); break;
+            case "set": host.set(name, value); break;
+            case "item": host.item(name, Integer.parseInt(value)); break;
+            case "refresh": host.refresh(name); break;
+            case "back": host.back(); break;
+            case "ok": host.dialogButton(-1); break;
+            case "cancel": host.dialogButton(-2); break;
+            case "wait": host.settle(Long.parseLong(name)); break;
+            case "open": host.open(new Intent().setClassName(RuntimeEnvironment.getApplication(),
+                    "com.obrato.activity." + name)); break;
+            default: throw new IllegalArgumentException("unknown step");
         }
     }
 

@@ -134,14 +134,14 @@ public class WizardActivity extends Activity implements View.OnClickListener {
 					DlgUs.getInfoDialog(activity, null, msgText,new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog,int which) {
-									// Stores the Wi-Fi password just submitted as the direct
-									// password and turns off auto login. Both are committed before
-									// the next screen starts.
+									// Stores the login password just submitted (the Wi-Fi password
+									// when they are the same) as the direct password and turns off
+									// auto login. Both are committed before the next screen starts.
 									SharedPreferences.Editor editor = activity.application.getSharedPreferences().edit();
 									editor.putBoolean(
 											activity.getString(R.string.keyIsAutoLogging), false);
 									editor.putString(
-											activity.getString(R.string.keyDirectPassword),activity.wifiPassET.getText().toString());
+											activity.getString(R.string.keyDirectPassword),(activity.sameCB.isChecked() ? activity.wifiPassET : activity.loginPassET).getText().toString());
 									editor.commit();
 									activity.application.setConnectType(ConnectType.DIRECT);
 
