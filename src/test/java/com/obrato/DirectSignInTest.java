@@ -43,14 +43,19 @@ public class DirectSignInTest {
         host.close();
     }
 
-    /** Starts with a set-up router and signs in with its admin password. */
-    private void signIn() {
+    /** Starts with a set-up router and goes to its sign-in. */
+    private void openDirectSignIn() {
         Host.network(true);
         RouterStandIn.setUp = true;
         host.launch();
         assertTrue(host.awaitScreen(LoginChooseActivity.class, 8000));
         host.click("login_activity_direct_btn");
         assertTrue(host.awaitScreen(LoginActivity.class, 5000));
+    }
+
+    /** Signs in with the router's admin password. */
+    private void signIn() {
+        openDirectSignIn();
         host.set("login_activity_passwd_et", RouterStandIn.DEFAULT_PASSWORD);
         host.click("login_activity_login_btn");
         assertTrue(host.awaitScreen(MainActivity.class, 8000));
@@ -85,12 +90,7 @@ public class DirectSignInTest {
 
     @Test
     public void signingInTakesTheAdminPasswordOnly() {
-        Host.network(true);
-        RouterStandIn.setUp = true;
-        host.launch();
-        assertTrue(host.awaitScreen(LoginChooseActivity.class, 8000));
-        host.click("login_activity_direct_btn");
-        assertTrue(host.awaitScreen(LoginActivity.class, 5000));
+        openDirectSignIn();
 
         host.click("login_activity_login_btn");
         assertEquals("密码不能为空", host.toast());
