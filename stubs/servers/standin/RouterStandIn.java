@@ -105,8 +105,8 @@ public final class RouterStandIn {
         loggedIn = false;
         password = DEFAULT_PASSWORD;
         String ssid = "Router_" + serial.substring(Math.max(0, serial.length() - 4));
-        wan = o("type", 1, "opMode", 0, "ipaddr", "", "netmask", "", "gateway", "", "dnsMode", 0, "dns1", "",
-                "dns2", "", "fixedIpMtuSize", 1500, "dhcpMtuSize", 1500, "pppMtuSize", 1492, "pppoeName", "",
+        wan = o("type", 1, "opMode", 0, "ipaddr", "", "netmask", "", "gateway", "", "dnsMode", 0, "dns1", "0.0.0.0",
+                "dns2", "0.0.0.0", "fixedIpMtuSize", 1500, "dhcpMtuSize", 1500, "pppMtuSize", 1492, "pppoeName", "",
                 "pppoePass", "", "macCloneEnabled", 0, "cloneMac", "");
         wifi = o("config2g", o("enabled", true, "ssid", ssid, "channel", 0, "enctype", 0, "key", ""),
                 "config5g", o("enabled", true, "ssid", ssid + "_5G", "channel", 0, "enctype", 0, "key", ""));
@@ -165,8 +165,10 @@ public final class RouterStandIn {
             default:
         }
         if (!path.startsWith("/api/") && !path.startsWith("/boafrm/")) return usbFile(path);
-        if (http && !loggedIn && (path.startsWith("/api/ntwk/") || path.startsWith("/api/app/")
-                || path.equals("/api/system/cmd") || path.endsWith("Lcdblsch"))) return err(post, -3);
+        boolean settings = path.startsWith("/api/ntwk/") || path.startsWith("/api/app/")
+                || path.equals("/api/system/cmd") || path.endsWith("Lcdblsch");
+        if (http && settings && !setUp) return err(post, -2); // a router not set up wants its wizard first
+        if (http && settings && !loggedIn) return err(post, -3);
         try {
             JsonObject b = path.startsWith("/boafrm/") ? null : body(raw);
             switch (path) {
@@ -422,6 +424,7 @@ public final class RouterStandIn {
     private static Reply err(boolean post, int code) {
         return err(post, code, switch (code) {
             case -3 -> "登录超时，请重新登录";
+            case -2 -> "路由器尚未设置";
             case 3 -> "密码错误";
             case 5 -> "没有USB设备";
             case 6 -> "路径不存在";

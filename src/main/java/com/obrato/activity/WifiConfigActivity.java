@@ -838,9 +838,9 @@ public class WifiConfigActivity extends BaseActivity {
         channelLLs.get(key).setVisibility(vi);
         enctypeLLs.get(key).setVisibility(vi);
         line2.setVisibility(vi);
-        // This reads config2g, so the bean must be set before the toggle or bean2View calls it. A
-        // band that is switched off hides the key row whatever its encryption is.
-        if (config2g.getEnctype() == 0L) {
+        // Before a load there is no bean: the key row is hidden. A band that is switched off hides
+        // the key row whatever its encryption is.
+        if (null == config2g || config2g.getEnctype() == 0L) {
             keyLLs.get(key).setVisibility(View.GONE);
         } else {
             keyLLs.get(key).setVisibility(View.VISIBLE);
@@ -856,7 +856,7 @@ public class WifiConfigActivity extends BaseActivity {
         ssidLLs.get(key).setVisibility(vi);
         // This follows the same rule as the 2.4 GHz version: the key row is shown only for a
         // non-zero code on a visible band.
-        if (config5g.getEnctype() == 0L) {
+        if (null == config5g || config5g.getEnctype() == 0L) {
             keyLLs.get(key).setVisibility(View.GONE);
         } else {
             keyLLs.get(key).setVisibility(View.VISIBLE);
@@ -973,8 +973,6 @@ public class WifiConfigActivity extends BaseActivity {
                 if (null == activity.cloudPostWifiManager)
                     activity.cloudPostWifiManager = new CloudPostWifiManager(activity.que, activity.directPostWifiListener);
                 activity.view2Bean();
-                // The cloud upload sends only the 2.4 GHz entry under "config2g". The 5 GHz bean
-                // is filled and checked by view2Bean, but it is never added to the map.
                 if (!activity.isView2BeanOK) {
                     activity.onUI();
                     activity.onSubmitBtn();
@@ -985,6 +983,8 @@ public class WifiConfigActivity extends BaseActivity {
                     WifiConfig config5g = new WifiConfig();
                     config2g.fromDirectConfig2GBean(activity.config2g);
                     map.put("config2g", config2g);
+                    config5g.fromDirectConfig5GBean(activity.config5g);
+                    map.put("config5g", config5g);
                     ThreadPollManager.startOnThread(WifiHelper.Method.SET_WIFI_CONFIG.toString(), activity.wifiHelper, map, EventName.SET_WIFI_CONFIG);
                 }
             } else if (MSG_CLOUD_POST_CONFIG_SUCC == msg.what || MSG_CLOUD_POST_CONFIG_FAIL == msg.what) {
@@ -1118,12 +1118,7 @@ public class WifiConfigActivity extends BaseActivity {
                 ptrFL.refreshComplete();
                 config2g = wifiConfig.get("config2g").toDirectConfig2GBean();
 
-                // The cloud reply is read only for "config2g", so 5 GHz is always shown as
-                // disabled on this path. bean2View then hides its rows, because set5GWidgets is
-                // called with false.
-                DirectConfig5GBean disabledConfig5g = new DirectConfig5GBean();
-                disabledConfig5g.setEnabled(false);
-                config5g = disabledConfig5g;
+                config5g = wifiConfig.get("config5g").toDirectConfig5GBean();
 
                 // The key fields are cleared before bean2View. For a band whose encryption index
                 // is 0, bean2View never writes the key field, so this stops a previous key from

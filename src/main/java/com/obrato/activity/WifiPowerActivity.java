@@ -178,8 +178,9 @@ public class WifiPowerActivity extends BaseActivity {
                         // actual cloud submit goes through wifiHelper and returns in setWifiPower.
                         activity.cloudPostPowerManager = new CloudPostPowerManager(activity.que, activity.directPostPowerListener);
                     }
-                    // This needs a bean from an earlier successful read. If no read has succeeded,
-                    // directGetPowerBean is still null here.
+                    if (null == activity.directGetPowerBean) {
+                        activity.directGetPowerBean = new DirectGetPowerBean();
+                    }
                     activity.directGetPowerBean.setPowerMode(activity.powermode);
                     if (activity.autoTb.isChecked()) {
                         // Op mode 0 means automatic and 1 means manual, matching how bean2View
@@ -206,6 +207,9 @@ public class WifiPowerActivity extends BaseActivity {
                     }
                     // Op mode and power mode are written into the bean that was last read, so all
                     // other fields go back to the router unchanged.
+                    if (null == activity.directGetPowerBean) {
+                        activity.directGetPowerBean = new DirectGetPowerBean();
+                    }
                     if (activity.autoTb.isChecked()) {
                         activity.directGetPowerBean.setOpMode(0l);
                     } else {
@@ -578,8 +582,8 @@ public class WifiPowerActivity extends BaseActivity {
             @Override
             public void onClick(final View v) {
                 // When the current mode is 5 (Wi-Fi off), the click's toggle is reverted and
-                // nothing is submitted. This needs a bean from an earlier read.
-                if (directGetPowerBean.getPowerMode() == 5) {
+                // nothing is submitted.
+                if (directGetPowerBean != null && directGetPowerBean.getPowerMode() == 5) {
                     autoTb.setChecked(!autoTb.isChecked());
                     ToastUs.showShortly(WifiPowerActivity.this, "无线关闭，不能设置功率自动调节!");
                     return;

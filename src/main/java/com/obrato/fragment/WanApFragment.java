@@ -100,10 +100,12 @@ public class WanApFragment extends BaseWanFragment {
     @Override
     public void bean2View(DirectGetWanBean bean) {
         //直接修改 视图
-        if(bean.getOpMode() == 1){
-            mTb.setChecked(true);
-        }else{
-            mTb.setChecked(false);
+        if(bean != null){
+            if(bean.getOpMode() == 1){
+                mTb.setChecked(true);
+            }else{
+                mTb.setChecked(false);
+            }
         }
     }
 

@@ -246,9 +246,9 @@ public class WanDhcpFragment extends BaseWanFragment implements View.OnKeyListen
 
         /*检查参数合法性*/
         String dns1 = ViewUs.readTextView(dns1ET);
-        // In automatic mode the field is hidden and cleared, so the previous bean value is reused.
-        // bean2View must have run first, or directGetWanBean is null.
-        if(dnsMode == 0L){ //自动模式使用原有 DNS
+        // In automatic mode the field is hidden and cleared, so the previous bean value is reused;
+        // before the first load there is none, and the field is checked as it is.
+        if(dnsMode == 0L && directGetWanBean != null){ //自动模式使用原有 DNS
             dns1 = directGetWanBean.getDns1();
         }
 

@@ -245,9 +245,8 @@ public class WanPppoeFragment extends BaseWanFragment implements View.OnKeyListe
 		String dns1 = ViewUs.readTextView(dns1ET);
 
 		// In automatic DNS mode the typed text is ignored and the value last loaded by bean2View
-		// is sent back. This needs bean2View to have run with a non-null bean, or directGetWanBean
-		// is still null here.
-		if (0 == dnsMode) {
+		// is sent back; before the first load there is none, and the text is checked as it is.
+		if (0 == dnsMode && directGetWanBean != null) {
 			dns1 = directGetWanBean.getDns1();
 		}
 

@@ -88,13 +88,10 @@ public class DirectGetWifiBean implements Parcelable {
 
     public static DirectGetWifiBean from(JSONObject json) throws JSONException {
         DirectGetWifiBean bean = new DirectGetWifiBean();
-        // "config2g" is required. getJSONObject throws JSONException if it is missing or not an
-        // object.
+        // "config2g" and "config5g" are required. getJSONObject throws JSONException if one is
+        // missing or not an object.
         bean.setConfig2g(DirectConfig2GBean.from(json.getJSONObject("config2g")));
-        // The 5G config is not read from the JSON; it is always reported as disabled.
-        DirectConfig5GBean directConfig5GBean = new DirectConfig5GBean();
-        directConfig5GBean.setEnabled(false);
-        bean.setConfig5g(directConfig5GBean);
+        bean.setConfig5g(DirectConfig5GBean.from(json.getJSONObject("config5g")));
         return bean;
     }
 
