@@ -54,9 +54,9 @@ public final class CloudStandIn {
         try {
             KeyStore ks = KeyStore.getInstance("JKS");
             try (InputStream in = new FileInputStream(keystore())) { ks.load(in, KEYSTORE_PASSWORD.toCharArray()); }
-            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE"); // the JDK's TLS, whatever provider a sandbox adds
+            KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
             kmf.init(ks, KEYSTORE_PASSWORD.toCharArray());
-            SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+            SSLContext ssl = SSLContext.getInstance("TLS"); // the first provider's: SunJSSE fails its setup under a Conscrypt put first (Robolectric)
             ssl.init(kmf.getKeyManagers(), null, null);
             HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", HTTPS_PORT), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
