@@ -89,7 +89,7 @@ public class FileActivity extends Activity {
                 switch (bean.getType()) {
                     case -1:
                         if (!getCurrentPath().equals("/")) {
-                            mLListCurrent.remove(mLListCurrent.getLast());
+                            mLListCurrent.removeLast();
                             loadData();
                         }
                         break;

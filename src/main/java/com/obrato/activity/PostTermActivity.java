@@ -177,8 +177,7 @@ public class PostTermActivity extends Activity {
 		public void handleMessage(Message msg) {
 			PostTermActivity activity = (PostTermActivity) ref.get();
 			if (null != activity) {
-				// A fresh bean is built for every message. In the success branch it is still
-				// empty, because view2Beean is only called in the submit branches.
+				// A fresh bean is built for every message and filled from the views.
 				DirectPostTermParamBean b = new DirectPostTermParamBean();
 				if (MSG_DIRECT_POST_TERM == msg.what) {
 					if (null == activity.directPostTermParamManager) {
@@ -212,8 +211,8 @@ public class PostTermActivity extends Activity {
 							R.string.titleSubmitTermParamFail),
 							(String) msg.obj, null);
 				} else if (MSG_DIRECT_POST_TERM_SUCC == msg.what) {
-					// This reads the bean created for this message, not the one that was
-					// submitted.
+					// Read from the views again: the values that were submitted.
+					activity.frag.view2Beean(b);
 					if (2L == b.getAction() && "1".equals(b.getValue()))
 						activity.isLimitedOn = true;
 

@@ -12,6 +12,7 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.support.annotation.Nullable;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -84,6 +85,7 @@ public class UsbStoreFragment extends Fragment {
     private String downloadName;
     private ProgressDialog mPd;
     private boolean cancelUpload = false;
+    private BroadcastReceiver broadcast;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -100,6 +102,7 @@ public class UsbStoreFragment extends Fragment {
     @Override
     public void onDestroy() {
         bus.unregister(this);
+        mActivity.unregisterReceiver(broadcast);
         super.onDestroy();
     }
 
@@ -141,10 +144,10 @@ public class UsbStoreFragment extends Fragment {
                                               if (bean.getType() == 0 || bean.getType() == 2 || bean.getType() == -1) {
                                                   if (bean.getType() == -1) {
                                                       // The -1 entry is the synthetic parent row, so going
-                                                      // up pops the last segment; getLast throws on an
+                                                      // up pops the last segment; removeLast throws on an
                                                       // empty list, which the "/" check keeps from being
                                                       // reached at the root.
-                                                      mPathLList.remove(mPathLList.getLast());
+                                                      mPathLList.removeLast();
                                                   } else {
                                                       mPathLList.addLast(bean.getName());
                                                   }
@@ -169,9 +172,7 @@ public class UsbStoreFragment extends Fragment {
         mUsbAdapter = new UsbAdapter(getActivity());
         mLvUsb.setAdapter(mUsbAdapter);
         IntentFilter intentFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-        // This receiver object is never passed to registerReceiver here, so onReceive runs only if
-        // it gets registered elsewhere.
-        BroadcastReceiver broadcast = new BroadcastReceiver() {
+        broadcast = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 long reference = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
@@ -185,6 +186,7 @@ public class UsbStoreFragment extends Fragment {
                 }
             }
         };
+        mActivity.registerReceiver(broadcast, intentFilter);
         map = new HashMap<>();
         map.put("avi", R.drawable.ic_ftype_avi);
         map.put("bmp", R.drawable.ic_ftype_bmp);
@@ -229,7 +231,7 @@ public class UsbStoreFragment extends Fragment {
         request.setVisibleInDownloadsUi(true);
         // Saves into the public Download folder under the remote file name.
         request.setDestinationInExternalPublicDir(
-                "/Download", fileBean.getName());
+                Environment.DIRECTORY_DOWNLOADS, fileBean.getName());
         mrefrence = downloadManager.enqueue(request);
         ToastUs.showShortly(mActivity, ResUs.getString(mActivity, R.string.msg_begin_download));
     }
@@ -454,7 +456,7 @@ public class UsbStoreFragment extends Fragment {
             } else if (result.getReturnResult().getCode() == 3) {
                 // Code 3 means the folder could not be opened: the segment pushed by the click is
                 // popped again so the path stays on the folder still shown.
-                mPathLList.remove(mPathLList.getLast());
+                mPathLList.removeLast();
                 ToastUs.showLongly(getActivity(), getActivity().getString(R.string.msg_open_path_error));
                 return;
             } else if (result.getReturnResult().getCode() == -3) {
@@ -468,10 +470,8 @@ public class UsbStoreFragment extends Fragment {
 
     @Subscriber(tag = EventType.POST_USB_ACTION)
     public void postUsbActionEvent(DirectRevData result) {
-        // getReturnResult is read before isSuccessfull is checked, so it must be non-null even for
-        // failed requests.
-        L.i(result.getReturnResult().getMsg());
         if (result.isSuccessfull) {
+            L.i(result.getReturnResult().getMsg());
             // Codes not handled here are only logged.
             switch (result.getReturnResult().getCode()) {
                 case 0:

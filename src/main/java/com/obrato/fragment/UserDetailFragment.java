@@ -457,7 +457,7 @@ public class UserDetailFragment extends Fragment {
      */
     @Subscriber(tag = EventName.GET_BAND_WIDTH)
     public void showBandWidth(RevDataFormat<BandWidth> result) {
-        if (result.isSuccessful) {
+        if (result.isSuccessful && result.getCode() == 0) {
             BandWidth bandWidth = result.getApp_data();
             if (bandWidth.getAuto() == 0) {
                 bandWTv.setText(bandWidth.getBandWidth() / 1024 + "");
