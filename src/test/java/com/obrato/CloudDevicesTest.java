@@ -24,8 +24,6 @@ import com.obrato.activity.UserinfoActivity;
 import com.obrato.activity.WifiConfigActivity;
 import com.obrato.activity.WifiPowerActivity;
 
-import in.srain.cube.views.ptr.PtrFrameLayout;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -202,8 +200,6 @@ public class CloudDevicesTest {
         host.set("item_cloud_m_name", "客厅路由");
         host.click("item_cloud_m_iv_edit");
         CloudStandIn.bind("RT0000000005", "bob");
-        PtrFrameLayout ptr = (PtrFrameLayout) host.view("cloud_m_activity_pfl");
-        assertTrue(host.await(() -> !ptr.isRefreshing() && list.getTop() == 0, 5000));
         host.refresh("cloud_m_activity_pfl");
         assertTrue(host.await(() -> list.getChildCount() == 3, 5000));
         assertEquals("客厅路由", text("item_cloud_m_name"));
