@@ -1,6 +1,7 @@
 package com.obrato;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,7 +134,7 @@ public class CloudDevicesTest {
             assertEquals(tile, toasts + 1, ShadowToast.shownToastCount());
             assertEquals("设备不在线", host.toast());
         }
-        assertTrue(!connected());
+        assertFalse(connected());
 
         host.click("main_activity_setting_iv");
         assertTrue(host.awaitScreen(DevManagerActivity.class, 3000));
@@ -232,7 +233,7 @@ public class CloudDevicesTest {
         assertEquals("bob", text("user_setting_activity_login_switch_3_tv"));
         host.click("user_setting_activity_dev_sn_3_tv");
         assertTrue(shows("设备列表"));
-        assertTrue(!host.texts().contains(OFFLINE));
+        assertFalse(host.texts().contains(OFFLINE));
         pick(0);
         assertEquals(RouterStandIn.serial, text("user_setting_activity_dev_sn_3_tv"));
 

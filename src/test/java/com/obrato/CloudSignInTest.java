@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.text.method.PasswordTransformationMethod;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.obrato.activity.ForgetPwdActivity;
 import com.obrato.activity.LoginActivity;
@@ -81,7 +82,7 @@ public class CloudSignInTest {
     }
 
     private String text(String id) {
-        return ((android.widget.TextView) host.view(id)).getText().toString();
+        return ((TextView) host.view(id)).getText().toString();
     }
 
     @Test
