@@ -130,7 +130,7 @@ public class RouterSettingsTest {
 
         UpdateStandIn.put("com.obrato", 2, "1.1", offer(pm, sign(otherKey, new File(dir, "other.apk"))));
         host.click("sys_activity_version_ll");
-        assertTrue(shows(host, "发现新版本v1.1,是否立即更新？"));
+        assertTrue(shows(host, "发现新版本 v1.1,是否立即更新？"));
         host.dialogButton(-1);
         assertTrue(awaitToast(host, "更新失败", 8000));
         assertTrue(host.handedOut.isEmpty());
