@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import com.obrato.activity.CloudManagerActivity;
 import com.obrato.activity.DevManagerActivity;
-import com.obrato.activity.LoginActivity;
 import com.obrato.activity.LoginChooseActivity;
 import com.obrato.activity.MainActivity;
 import com.obrato.activity.SysActivity;
@@ -56,14 +55,7 @@ public class CloudDevicesTest {
     }
 
     private void signIn() {
-        host.launch();
-        assertTrue(host.awaitScreen(LoginChooseActivity.class, 8000));
-        host.click("login_activity_login_btn");
-        assertTrue(host.awaitScreen(LoginActivity.class, 3000));
-        host.set("login_activity_user_actv", "bob");
-        host.set("login_activity_passwd_et", "pw123456");
-        host.click("login_activity_login_btn");
-        assertTrue(host.toast(), host.awaitScreen(MainActivity.class, 8000));
+        host.signIn("bob", "pw123456");
     }
 
     private boolean shows(String text) {

@@ -11,9 +11,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import com.obrato.activity.LoginActivity;
-import com.obrato.activity.LoginChooseActivity;
-import com.obrato.activity.MainActivity;
 import com.obrato.activity.SysActivity;
 import com.obrato.application.ObraToApplication;
 
@@ -39,14 +36,7 @@ public class CloudSettingsTest {
         RouterStandIn.setUp = true;
         CloudStandIn.addAccount("alice", "secret1", "alice@example.com", true);
         CloudStandIn.bind(RouterStandIn.serial, "alice");
-        host.launch();
-        assertTrue(host.awaitScreen(LoginChooseActivity.class, 8000));
-        host.click("login_activity_login_btn");
-        assertTrue(host.awaitScreen(LoginActivity.class, 8000));
-        host.set("login_activity_user_actv", "alice");
-        host.set("login_activity_passwd_et", "secret1");
-        host.click("login_activity_login_btn");
-        assertTrue(host.awaitScreen(MainActivity.class, 8000));
+        host.signIn("alice", "secret1");
         // the one online device of the account is chosen
         ObraToApplication app = (ObraToApplication) RuntimeEnvironment.getApplication();
         assertTrue(host.await(() -> RouterStandIn.serial.equals(app.getDevSn()), 8000));

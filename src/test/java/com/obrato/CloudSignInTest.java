@@ -51,10 +51,7 @@ public class CloudSignInTest {
     }
 
     private void toLogin() {
-        host.launch();
-        assertTrue(host.awaitScreen(LoginChooseActivity.class, 8000));
-        host.click("login_activity_login_btn");
-        assertTrue(host.awaitScreen(LoginActivity.class, 3000));
+        host.toSignIn(true);
     }
 
     private void login(String user, String pw) {

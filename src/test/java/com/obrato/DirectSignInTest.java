@@ -47,18 +47,14 @@ public class DirectSignInTest {
     private void openDirectSignIn() {
         Host.network(true);
         RouterStandIn.setUp = true;
-        host.launch();
-        assertTrue(host.awaitScreen(LoginChooseActivity.class, 8000));
-        host.click("login_activity_direct_btn");
-        assertTrue(host.awaitScreen(LoginActivity.class, 5000));
+        host.toSignIn(false);
     }
 
     /** Signs in with the router's admin password. */
     private void signIn() {
-        openDirectSignIn();
-        host.set("login_activity_passwd_et", RouterStandIn.DEFAULT_PASSWORD);
-        host.click("login_activity_login_btn");
-        assertTrue(host.awaitScreen(MainActivity.class, 8000));
+        Host.network(true);
+        RouterStandIn.setUp = true;
+        host.signIn(null, RouterStandIn.DEFAULT_PASSWORD);
     }
 
     private static JsonObject router(String path) {

@@ -23,8 +23,6 @@ import com.obrato.activity.DiskActivity;
 import com.obrato.activity.GuestWifiActivity;
 import com.obrato.activity.LightActivity;
 import com.obrato.activity.LoginActivity;
-import com.obrato.activity.LoginChooseActivity;
-import com.obrato.activity.MainActivity;
 import com.obrato.activity.SchedActivity;
 import com.obrato.activity.SysActivity;
 import com.obrato.activity.WanActivity;
@@ -70,13 +68,7 @@ public class RouterSettingsTest {
     public void signIn() {
         Host.network(true);
         RouterStandIn.setUp = true;
-        host.launch();
-        assertTrue(host.awaitScreen(LoginChooseActivity.class, 8000));
-        host.click("login_activity_direct_btn");
-        assertTrue(host.awaitScreen(LoginActivity.class, 8000));
-        host.set("login_activity_passwd_et", RouterStandIn.password);
-        host.click("login_activity_login_btn");
-        assertTrue(host.awaitScreen(MainActivity.class, 8000));
+        host.signIn(null, RouterStandIn.password);
     }
 
     @After

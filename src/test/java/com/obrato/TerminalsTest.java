@@ -10,7 +10,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.obrato.activity.LoginActivity;
-import com.obrato.activity.LoginChooseActivity;
 import com.obrato.activity.MainActivity;
 import com.obrato.activity.PostTermActivity;
 import com.obrato.activity.UserActivity;
@@ -52,16 +51,7 @@ public class TerminalsTest {
         RouterStandIn.setUp = true;
         CloudStandIn.addAccount("zhang", "pw123456", "zhang@example.com", true);
         CloudStandIn.bind(RouterStandIn.serial, "zhang");
-        host.launch();
-        assertTrue(host.awaitScreen(LoginChooseActivity.class, 8000));
-        host.click(cloud ? "login_activity_login_btn" : "login_activity_direct_btn");
-        assertTrue(host.awaitScreen(LoginActivity.class, 8000));
-        if (cloud) {
-            host.set("login_activity_user_actv", "zhang");
-        }
-        host.set("login_activity_passwd_et", cloud ? "pw123456" : RouterStandIn.password);
-        host.click("login_activity_login_btn");
-        assertTrue(host.awaitScreen(MainActivity.class, 8000));
+        host.signIn(cloud ? "zhang" : null, cloud ? "pw123456" : RouterStandIn.password);
     }
 
     private void terminals(String count) {

@@ -18,8 +18,6 @@ import android.widget.TextView;
 import com.obrato.activity.DiskActivity;
 import com.obrato.activity.FileActivity;
 import com.obrato.activity.LoginActivity;
-import com.obrato.activity.LoginChooseActivity;
-import com.obrato.activity.MainActivity;
 import com.obrato.activity.SysActivity;
 
 import org.junit.After;
@@ -52,13 +50,7 @@ public class UsbDiskTest {
     /** Main → Sys (advanced) → the disk row, signed in directly. */
     private void openDisk() {
         RouterStandIn.setUp = true;
-        host.launch();
-        assertTrue(host.awaitScreen(LoginChooseActivity.class, 8000));
-        host.click("login_activity_direct_btn");
-        assertTrue(host.awaitScreen(LoginActivity.class, 8000));
-        host.set("login_activity_passwd_et", RouterStandIn.password);
-        host.click("login_activity_login_btn");
-        assertTrue(host.awaitScreen(MainActivity.class, 8000));
+        host.signIn(null, RouterStandIn.password);
         host.click("main_activity_advanced_tv");
         assertTrue(host.awaitScreen(SysActivity.class, 8000));
         host.click("sys_activity_speed_tv");
