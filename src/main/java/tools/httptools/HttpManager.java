@@ -136,7 +136,7 @@ public class HttpManager {
                 result.isSuccessful = response.isSuccessful();
                 result.body = response.body().string();
                 result.reqUrl = response.request().urlString();
-            } catch (IOException | IllegalArgumentException e) {
+            } catch (IOException e) {
                 result.isSuccessful = false;
             }
             return result;
