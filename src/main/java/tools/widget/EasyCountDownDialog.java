@@ -29,8 +29,8 @@ public class EasyCountDownDialog extends DialogFragment {
     private TextView msgTV;
 
     /**
-     * The handler holds the fragment weakly so pending messages don't keep a destroyed dialog
-     * alive.
+     * The handler holds the fragment weakly, and its pending messages don't act on a dialog that is
+     * no longer added (its screen is gone).
      */
     private Handler handler = new DialogFragmentHandler(this);
 
@@ -45,7 +45,7 @@ public class EasyCountDownDialog extends DialogFragment {
         @Override
         public void handleMessage(Message msg) {
             EasyCountDownDialog dlg = (EasyCountDownDialog) ref.get();
-            if (dlg != null) {
+            if (dlg != null && dlg.isAdded()) {
                 switch (msg.what) {
                     case MSG_COUNT_DOWN:
                         // Pre-decrement: with countDown 3 the text shows 3, then 2, 1, 0, and the

@@ -207,6 +207,22 @@ public class CloudDevicesTest {
         assertEquals(RouterStandIn.serial, text("devSnTv"));
     }
 
+    @Test
+    public void cloudManagerEmptiesItsListWhenNoDeviceIsLeft() {
+        CloudStandIn.bind(RouterStandIn.serial, "bob");
+        signIn();
+        host.click("main_activity_setting_iv");
+        assertTrue(host.awaitScreen(DevManagerActivity.class, 3000));
+        host.click("allDevBtn");
+        assertTrue(host.awaitScreen(CloudManagerActivity.class, 3000));
+        ListView list = (ListView) host.view("ac_cloud_m_list");
+        assertTrue(host.await(() -> list.getChildCount() == 1, 5000));
+        CloudStandIn.bind(RouterStandIn.serial, null); // unbound from another phone
+        host.refresh("cloud_m_activity_pfl");
+        says("没有绑定的设备");
+        assertEquals(0, list.getChildCount());
+    }
+
     private static String row(ListView list, int i) {
         android.view.View r = list.getChildAt(i);
         return ((TextView) r.findViewById(R.id.item_cloud_m_tv_mac)).getText().toString()

@@ -208,6 +208,21 @@ public class CloudSignInTest {
     }
 
     @Test
+    public void registeringFromTheSignInScreenLeavesOneSignInScreen() {
+        toLogin();
+        host.click("login_activity_register_btn");
+        assertTrue(host.awaitScreen(RegisterActivity.class, 3000));
+        fillRegistration("dave", "pw333333", "pw333333", "dave@example.com");
+        assertTrue(host.toast(), host.awaitScreen(LoginActivity.class, 8000));
+        login("dave", "pw333333");
+        says("激活邮件已发送，请查看");
+        login("dave", "pw333333");
+        assertTrue(host.toast(), host.awaitScreen(MainActivity.class, 8000));
+        host.top().finish(); // one main screen, over one sign-in screen
+        assertTrue(host.awaitScreen(LoginActivity.class, 3000));
+    }
+
+    @Test
     public void registrationChecks() {
         toRegister();
         host.click("register_activity_sn_2_tv");
@@ -246,11 +261,11 @@ public class CloudSignInTest {
         host.click("forgetSn");
         answer(RouterStandIn.DEFAULT_PASSWORD);
         assertTrue(host.await(() -> RouterStandIn.serial.equals(text("forgetSn")), 5000));
-        fillNewPassword("alice", "pw999999", "pw999999", "alice@example.com");
+        fillNewPassword("alice", "Nw&55x", "Nw&55x", "alice@example.com");
         says("设置密码成功!");
         assertTrue(host.await(() -> host.top() == null, 3000));
         toLogin();
-        login("alice", "pw999999");
+        login("alice", "Nw&55x");
         assertTrue(host.toast(), host.awaitScreen(MainActivity.class, 8000));
     }
 

@@ -96,6 +96,8 @@ public class RouterSettingsTest {
         assertTrue(host.texts().contains("后路由器启动完成"));
         assertFalse(RouterStandIn.loggedIn);
         assertTrue(host.awaitScreen(LoginActivity.class, 40000));
+        host.settle(1500); // past the countdown's last tick
+        assertTrue(host.top() instanceof LoginActivity);
     }
 
     @Test

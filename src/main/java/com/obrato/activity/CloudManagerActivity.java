@@ -159,9 +159,9 @@ public class CloudManagerActivity extends BaseActivity {
         if (result.isSuccessful) {
             if (result.getCode() == 0 ) {
                 ptrHeader.setUpdatedString("亲，已获取最新云设备列表");
-                // With an empty list the old rows stay in mList and the adapter is not notified,
-                // so the previous devices remain on screen.
                 if(result.getDev_list().size()==0){
+                    mList.clear();
+                    adapter.notifyDataSetChanged();
                     ToastUs.showLongly(this,"没有绑定的设备");
                     ptrHeader.setUpdatedString("没有绑定的设备");
                     ptrFL.refreshComplete();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.DhcpInfo;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -65,12 +66,12 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
 	public void onClick(View v) {
 		if (validata()) {
 			String url = ServerAddress.SERVER_ADDRESS + "/api/services/dev/Updatep?username='"
-					+userNameEt.getText().toString()+"'&password='"+pwdEt.getText().toString()+"'&sn='"
-					+ snEt.getText().toString()
+					+Uri.encode(userNameEt.getText().toString())+"'&password='"+Uri.encode(pwdEt.getText().toString())+"'&sn='"
+					+ Uri.encode(snEt.getText().toString())
 					+ "'&response=application/json";
 			DlgUs.getProgressDialog(this, null, getString(R.string.msgSubmitting));
 			String url1 = ServerAddress.SERVER_ADDRESS + "/api/services/dev/Getusername?sn='"
-					+ snEt.getText().toString()
+					+ Uri.encode(snEt.getText().toString())
 					+ "'&response=application/json";
 			new ChangePwdAsyTask().execute(url,url1,userNameEt.getText().toString());
 		}

@@ -177,6 +177,7 @@ public class RegisterActivity extends BaseActivity {
 				ToastUs.showShortly(this, retResult.getMsg());
 				application.setConnectType(ConnectType.CLOUD);
 				Intent i = new Intent(RegisterActivity.this, LoginActivity.class);
+				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(i);
 				if (Build.VERSION.SDK_INT >= 5) {
 					overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
