@@ -210,7 +210,11 @@ public final class RouterStandIn {
                 }
                 case "/api/ntwk/setNetworkInfo": return terminal(b);
                 case "/api/ntwk/getWantcpipInfo": return json(wan);
-                case "/api/ntwk/setWantcpipInfo": merge(wan, b); return ok();
+                case "/api/ntwk/setWantcpipInfo": // a cloned MAC sent without ':' is kept as the pages show it
+                    merge(wan, b);
+                    String mac = str(wan, "cloneMac");
+                    if (mac.matches("\\p{XDigit}{12}")) wan.addProperty("cloneMac", mac.replaceAll("(..)(?!$)", "$1:"));
+                    return ok();
                 case "/api/ntwk/getwlanconf": return json(wifi);
                 case "/api/ntwk/setwlanconf":
                     for (String k : new String[]{"config2g", "config5g"})

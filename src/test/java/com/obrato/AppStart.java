@@ -13,14 +13,16 @@ import org.robolectric.shadows.ShadowToast;
  * It starts the stand-ins, puts the phone on the router's Wi-Fi (-Dwifi=off: no Wi-Fi), opens the
  * launcher activity and prints each screen and its texts. -Dsteps="..." does what a user does, one
  * step after another, separated by ';':
- * click:ID, set:ID=VALUE, item:ID=ROW, refresh:ID, back, ok, cancel, wait:MS,
- * open:ActivityName (an Intent naming it), where ID is a view's id name.
+ * click:ID, set:ID=VALUE, item:ID=ROW, page:ID=N, refresh:ID, back, ok, cancel, wait:MS,
+ * open:ActivityName (an Intent naming it), open:PostTermActivity=N (terminal N of the router's list),
+ * offer:CODE,NAME (an update signed like the app) or offer:CODE,NAME,other (another signer),
+ * where ID is a view's id name, or ID@ROW the one in row ROW of a list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
 
     @Test
-    public void start() {
+    public void start() throws Exception {
         Host.network(!"off".equals(System.getProperty("wifi")));
         Host host = new Host();
         host.launch();
@@ -47,23 +49,33 @@ public class AppStart {
         }
     }
 
-    private static void run(Host host, String verb, String name, String value) {
+    private static void run(Host host, String verb, String name, String value) throws Exception {
         switch (verb) {
             case "click": host.click(name); break;
             case "set": host.set(name, value); break;
             case "item": host.item(name, Integer.parseInt(value)); break;
+            case "page": host.page(name, Integer.parseInt(value)); break;
             case "refresh": host.refresh(name); break;
             case "back": host.back(); break;
             case "ok": host.dialogButton(-1); break;
             case "cancel": host.dialogButton(-2); break;
             case "wait": host.settle(Long.parseLong(name)); break;
-            case "open": host.open(new Intent().setClassName(RuntimeEnvironment.getApplication(),
-                    "com.obrato.activity." + name)); break;
+            case "open":
+                if (name.equals("PostTermActivity") && !value.isEmpty()) {
+                    host.openPostTerm(Integer.parseInt(value));
+                } else {
+                    host.open(new Intent().setClassName(RuntimeEnvironment.getApplication(), "com.obrato.activity." + name));
+                }
+                break;
+            case "offer":
+                String[] offer = name.split(",");
+                Host.offer(Integer.parseInt(offer[0]), offer[1], offer.length > 2 && offer[2].equals("other"));
+                break;
             default: throw new IllegalArgumentException("unknown step");
         }
     }
 
-    private int toasts;
+    private int toasts, handedOut;
 
     private void print(Host host, String step) {
         System.out.println("== " + step + " -> " + host.screenName());
@@ -71,6 +83,9 @@ public class AppStart {
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             System.out.println("  (提示) " + host.toast());
+        }
+        for (; handedOut < host.handedOut.size(); handedOut++) { // to another app, as the installer
+            System.out.println("  (交给其他应用) " + host.handedOut.get(handedOut));
         }
     }
 }

@@ -3,16 +3,11 @@ package com.obrato;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.Signature;
-import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -33,30 +28,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.nio.file.Files;
-import java.security.KeyStore;
-import java.security.cert.Certificate;
-import java.security.cert.CertificateFactory;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
-import java.util.zip.ZipFile;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
-import jdk.security.jarsigner.JarSigner;
 import standin.RouterStandIn;
-import standin.UpdateStandIn;
 
 /** Jobs 17, 18, 20-24 over the router's own API (direct), signed in through the app from its launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,23 +93,18 @@ public class RouterSettingsTest {
 
     @Test
     public void anUpdateIsHandedToTheInstallerOnlyForTheSamePackageAndSigner() throws Exception {
-        File dir = Files.createTempDirectory("update").toFile();
-        KeyStore.PrivateKeyEntry appKey = key(dir, "app"), otherKey = key(dir, "other");
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        shadowOf(pm).getInternalMutablePackageInfo("com.obrato").signatures = signers(sign(appKey, new File(dir, "app.apk")));
         host.click("main_activity_advanced_tv");
         host.click("sys_activity_version_ll");
         assertTrue(awaitToast(host, "已是最新版本", 5000));
 
-        UpdateStandIn.put("com.obrato", 2, "1.1", offer(pm, sign(otherKey, new File(dir, "other.apk"))));
+        Host.offer(2, "1.1", true);
         host.click("sys_activity_version_ll");
         assertTrue(shows(host, "发现新版本 v1.1,是否立即更新？"));
         host.dialogButton(-1);
         assertTrue(awaitToast(host, "更新失败", 8000));
         assertTrue(host.handedOut.isEmpty());
 
-        File apk = offer(pm, new File(dir, "app.apk"));
-        UpdateStandIn.put("com.obrato", 3, "1.2", apk);
+        File apk = Host.offer(3, "1.2", false);
         host.click("sys_activity_version_ll");
         assertTrue(host.await(() -> host.dialog() != null && host.texts().contains("v1.2"), 5000));
         host.dialogButton(-1);
@@ -147,8 +121,7 @@ public class RouterSettingsTest {
         assertTrue(host.awaitScreen(WanActivity.class, 3000));
         ViewPager pages = (ViewPager) host.view("wan_activity_vp");
         assertTrue(host.await(() -> pages.getCurrentItem() == 1 && !host.view("wan_activity_submit_btn").isShown(), 5000));
-        pages.setCurrentItem(0);
-        host.settle(300);
+        host.page("wan_activity_vp", 0);
         host.set("wan_static_fragment_ip_2_tv", "10.0.0.5");
         host.set("wan_static_fragment_netmask_2_tv", "255.255.255.0");
         host.set("wan_static_fragment_gateway_2_tv", "10.0.1.1");
@@ -169,8 +142,7 @@ public class RouterSettingsTest {
         host.click("main_activity_wan_tv");
         ViewPager pages = (ViewPager) host.view("wan_activity_vp");
         assertTrue(host.await(() -> pages.getCurrentItem() == 1 && !host.view("wan_activity_submit_btn").isShown(), 5000));
-        pages.setCurrentItem(2);
-        host.settle(300);
+        host.page("wan_activity_vp", 2);
         host.set("wan_pppoe_fragment_password_2_tv", "pw1");
         submit(host, "wan_activity_submit_btn");
         assertTrue(host.texts().contains("宽带账号不能为空"));
@@ -185,13 +157,11 @@ public class RouterSettingsTest {
         assertEquals(2, pages.getCurrentItem());
         assertEquals("user1", text(host, "wan_pppoe_fragment_username_2_tv"));
 
-        pages.setCurrentItem(1); // DHCP with automatic DNS: the page shows its button when chosen
-        host.settle(300);
+        host.page("wan_activity_vp", 1); // DHCP with automatic DNS: the page shows its button when chosen
         saveWan();
         assertEquals(1, pages.getCurrentItem());
 
-        pages.setCurrentItem(4);
-        host.settle(300);
+        host.page("wan_activity_vp", 4);
         host.click("fragment_wan_ap_tb");
         saveWan();
         assertTrue(pages.getCurrentItem() == 4 && checked(host, "fragment_wan_ap_tb"));
@@ -202,8 +172,7 @@ public class RouterSettingsTest {
         host.click("main_activity_wan_tv");
         ViewPager pages = (ViewPager) host.view("wan_activity_vp");
         assertTrue(host.await(() -> pages.getCurrentItem() == 1, 5000));
-        pages.setCurrentItem(3);
-        host.settle(300);
+        host.page("wan_activity_vp", 3);
         host.click("wan_repeater_fragment_connect");
         assertEquals("请先选择无线网络", host.toast());
         host.click("wan_repeater_fragment_scan");
@@ -406,11 +375,8 @@ public class RouterSettingsTest {
         Thread busy = busy(RouterStandIn.class, 6000); // the router answers nothing for a while
         host.click("main_activity_wan_tv");
         assertTrue(host.await(() -> loading(host, "wan_activity_pfl"), 3000));
-        ViewPager pages = (ViewPager) host.view("wan_activity_vp");
-        pages.setCurrentItem(4);
-        host.settle(300);
-        pages.setCurrentItem(1);
-        host.settle(300);
+        host.page("wan_activity_vp", 4);
+        host.page("wan_activity_vp", 1);
         submit(host, "wan_activity_submit_btn");
         assertTrue(host.texts().contains("首选DNS不能为空或0.0.0.0"));
         busy.join();
@@ -424,8 +390,8 @@ public class RouterSettingsTest {
         submit(host, "wifi_power_activity_submit_btn");
         host.click("wifi_auto_tb");
         busy.join();
-        host.settle(500);
-        assertEquals("WifiPowerActivity", host.screenName());
+        assertTrue(awaitToast(host, RECONNECTED, 30000)); // the level chosen before the load is saved
+        assertTrue(checked(host, "wifi_power_activity_50_rb"));
     }
 
     /** Saves the WAN page shown; after the reconnect the screen reloads from the router (its controls come back). */
@@ -498,55 +464,5 @@ public class RouterSettingsTest {
 
     static int light(Host host) {
         return shadowOf(((ImageView) host.view("light_activity_iv")).getDrawable()).getCreatedFromResId();
-    }
-
-    // ---- update packages: the app's own resources package (aapt, target/resources.ap_), signed here ----
-
-    private static KeyStore.PrivateKeyEntry key(File dir, String name) throws Exception {
-        File store = new File(dir, name + ".p12");
-        Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", name,
-                "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=" + name, "-validity", "2", "-keystore", store.getPath(),
-                "-storetype", "PKCS12", "-storepass", "secret", "-keypass", "secret").redirectErrorStream(true).start();
-        p.getInputStream().readAllBytes();
-        assertEquals(0, p.waitFor());
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        try (InputStream in = new FileInputStream(store)) {
-            ks.load(in, "secret".toCharArray());
-        }
-        return (KeyStore.PrivateKeyEntry) ks.getEntry(name, new KeyStore.PasswordProtection("secret".toCharArray()));
-    }
-
-    private static File sign(KeyStore.PrivateKeyEntry key, File apk) throws Exception {
-        try (ZipFile in = new ZipFile("target/resources.ap_"); OutputStream out = new FileOutputStream(apk)) {
-            new JarSigner.Builder(key.getPrivateKey(), CertificateFactory.getInstance("X.509")
-                    .generateCertPath(Arrays.asList(key.getCertificateChain()))).build().sign(in, out);
-        }
-        return apk;
-    }
-
-    /** The signers of an APK, read by the JDK's jar verifier. */
-    private static Signature[] signers(File apk) throws Exception {
-        List<Signature> list = new ArrayList<>();
-        try (JarFile jar = new JarFile(apk, true)) {
-            JarEntry e = jar.getJarEntry("AndroidManifest.xml");
-            jar.getInputStream(e).readAllBytes();
-            for (Certificate c : e.getCertificates()) {
-                list.add(new Signature(c.getEncoded()));
-            }
-        }
-        return list.toArray(new Signature[0]);
-    }
-
-    /**
-     * Robolectric 4.18.1 parses an archive's manifest but not its v1 signature (StrictJarFile needs
-     * java.io opened): getPackageArchiveInfo(GET_SIGNATURES) is null for a signed APK. For the path the
-     * app downloads to, the host registers that parse with the signers the JDK reads; the app compares.
-     */
-    private static File offer(PackageManager pm, File apk) throws Exception {
-        PackageInfo info = pm.getPackageArchiveInfo(apk.getPath(), 0);
-        assertNotNull(info);
-        info.signatures = signers(apk);
-        shadowOf(pm).setPackageArchiveInfo(Environment.getExternalStorageDirectory() + "/" + apk.getName(), info);
-        return apk;
     }
 }

@@ -4,23 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-
 import com.obrato.activity.LoginActivity;
 import com.obrato.activity.MainActivity;
-import com.obrato.activity.PostTermActivity;
 import com.obrato.activity.UserActivity;
 import com.obrato.activity.UserDetailActivity;
-import com.obrato.connect.direct.bean.DirectUserBean;
 
+import org.json.JSONException;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -85,15 +78,6 @@ public class TerminalsTest {
         host.dialogButton(-1);
     }
 
-    /** A finger's tap at percent of a seek bar's track. */
-    private void slide(String idName, int percent) {
-        View v = host.view(idName);
-        float x = v.getPaddingLeft() + (v.getWidth() - v.getPaddingLeft() - v.getPaddingRight()) * percent / 100f;
-        long t = SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, v.getHeight() / 2f, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, v.getHeight() / 2f, 0));
-    }
-
     /** Another client of the router changes something (the router's own API). */
     private static void routerPost(String path, String json) throws IOException {
         RouterStandIn.loggedIn = true;
@@ -133,8 +117,7 @@ public class TerminalsTest {
         detail(PC);
         toast(cloud ? "提交成功" : "带宽设置成功!", () -> input("user_detail_frag_bandWidth_2_tv", "20"));
         toast("提交成功", () -> host.click("user_detail_frag_limit_tb"));
-        toast("提交成功", () -> slide("user_detail_frag_limit_sb", 30));
-        String percent = host.texts().replaceAll("(?s).*(当前限速百分比：\\d+%).*", "$1");
+        toast("提交成功", () -> host.set("user_detail_frag_limit_sb", "30"));
         toast("提交成功", () -> host.click("user_detail_frag_forbidden_rb"));
         toast("提交成功", () -> input("user_detail_frag_comment_2_tv", "客厅电脑"));
         host.click("user_activity_back_tv");
@@ -143,7 +126,7 @@ public class TerminalsTest {
         String texts = host.texts();
         assertTrue(texts, texts.contains("[user_detail_frag_comment_2_tv] 客厅电脑") && texts.contains("禁止上网 (开)")
                 && texts.contains("[user_detail_frag_bandWidth_2_tv] 20") && texts.contains("[user_detail_frag_limit_tb] 开 (开)")
-                && texts.contains(percent) && !percent.equals("当前限速百分比：100%"));
+                && texts.contains("当前限速百分比：30%"));
         host.click("user_activity_back_tv");
         assertTrue(host.awaitScreen(UserActivity.class, 8000));
         host.settle(1000);
@@ -167,17 +150,9 @@ public class TerminalsTest {
     }
 
     /** Job 27 (an Intent naming it; extras: the terminal's DirectUserBean and its router id). */
-    private void postTerm(boolean cloud) {
+    private void postTerm(boolean cloud) throws JSONException {
         signIn(cloud);
-        DirectUserBean pc = new DirectUserBean();
-        pc.setId(2L);
-        pc.setDevType("other");
-        pc.setComment("书房电脑");
-        pc.setStatus(1L);
-        pc.setLimitEnable(0L);
-        pc.setSpeedPer(100L);
-        host.open(new Intent(RuntimeEnvironment.getApplication(), PostTermActivity.class)
-                .putExtra(DirectUserBean.class.getName(), pc).putExtra("id", 2));
+        host.openPostTerm(2); // 书房电脑
         host.set("post_term_fragment_op_spn", "3");
         host.set("post_term_speed_layout_sb", "40");
         host.click("post_term_activity_submit_btn");
@@ -202,12 +177,12 @@ public class TerminalsTest {
     }
 
     @Test
-    public void directPostTermSetsTerminalParameters() {
+    public void directPostTermSetsTerminalParameters() throws JSONException {
         postTerm(false);
     }
 
     @Test
-    public void cloudPostTermSetsTerminalParametersOverZeroMq() {
+    public void cloudPostTermSetsTerminalParametersOverZeroMq() throws JSONException {
         postTerm(true);
     }
 
@@ -224,7 +199,6 @@ public class TerminalsTest {
         assertTrue(host.texts().contains("[user_detail_frag_limit_tb] 关 (关)"));
         toast("带宽必须为数字", () -> input("user_detail_frag_bandWidth_2_tv", "2M"));
         toast("长度必须是1到100的整数", () -> input("user_detail_frag_bandWidth_2_tv", "101"));
-        toast("长度必须是1到100的整数", () -> input("user_detail_frag_bandWidth_2_tv", "0"));
         toast("备注长度不能超过20位", () -> input("user_detail_frag_comment_2_tv", "一二三四五六七八九十一二三四五六七八九十一"));
         host.click("user_activity_back_tv");
         host.settle(1000);

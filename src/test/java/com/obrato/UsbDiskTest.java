@@ -125,12 +125,13 @@ public class UsbDiskTest {
     @Test
     public void aFileIsDownloadedAndTheDownloadFinishes() throws IOException {
         Host.network(true);
+        Files.writeString(new File(RouterStandIn.usbRoot, "sda1/清单.txt").toPath(), "一二三\n");
         openDisk();
         open("sda1", "/sda1/");
-        host.tap(row("readme.txt").findViewById(R.id.ivDownload));
+        host.tap(row("清单.txt").findViewById(R.id.ivDownload));
         assertTrue(host.await(() -> "下载完成".equals(host.toast()), 10000));
-        File got = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "readme.txt");
-        assertEquals("USB disk\n", Files.readString(got.toPath()));
+        File got = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "清单.txt");
+        assertEquals("一二三\n", Files.readString(got.toPath()));
     }
 
     @Test
