@@ -323,8 +323,6 @@ public final class CloudStandIn {
     }
 
     static File keystore() {
-        String p = System.getProperty("obrato.cloud.jks");
-        if (p != null) return new File(p);
         File f = new File(KEYSTORE);
         if (f.exists()) return f;
         try {   // target/test-classes -> project root

@@ -161,6 +161,7 @@ public class CloudSettingsTest {
         host.click("main_activity_wifi_set_tv");
         assertTrue(awaitToast(host, "设备不在线", 8000));
         host.click("wifi_config_activity_2g_enabled_tb"); // nothing loaded: the band's rows follow the switch
+        assertEquals(checked(host, "wifi_config_activity_2g_enabled_tb"), host.view("wifi_config_activity_2g_ssid_ll").isShown());
         host.back();
         host.click("main_activity_health_tv");
         assertTrue(awaitToast(host, "设备不在线", 8000));

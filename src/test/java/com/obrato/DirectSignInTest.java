@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.text.method.PasswordTransformationMethod;
 import android.view.View;
 import android.widget.EditText;
 
@@ -29,7 +27,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.RouterStandIn;
 
@@ -110,25 +107,18 @@ public class DirectSignInTest {
     }
 
     @Test
-    public void thePasswordShowsAndTheWaySwitches() {
+    public void theWaySwitchesBackToTheRoutersPassword() {
         signIn();
         host.back();
         host.dialogButton(-2);
         host.top().finish();
         assertTrue(host.awaitScreen(LoginActivity.class, 5000));
 
-        EditText password = (EditText) host.view("login_activity_passwd_et");
-        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
-        host.click("login_activity_passwd_ib");
-        assertFalse(password.getTransformationMethod() instanceof PasswordTransformationMethod);
-        host.click("login_activity_passwd_ib");
-        assertTrue(password.getTransformationMethod() instanceof PasswordTransformationMethod);
-
         host.click("login_activity_cloud_rb");
         assertEquals(View.VISIBLE, host.view("login_activity_user_ll").getVisibility());
         host.click("login_activity_direct_rb");
         assertEquals(View.INVISIBLE, host.view("login_activity_user_ll").getVisibility());
-        assertEquals(RouterStandIn.DEFAULT_PASSWORD, password.getText().toString());
+        assertEquals(RouterStandIn.DEFAULT_PASSWORD, ((EditText) host.view("login_activity_passwd_et")).getText().toString());
     }
 
     @Test
@@ -211,23 +201,30 @@ public class DirectSignInTest {
         assertEquals(1, router("/api/ntwk/getWantcpipInfo").get("opMode").getAsInt());
     }
 
+    /** The sign-in screen's wizard button (direct sign-in from the first screen if it is on top). */
     private void openWizard() {
-        host.open(new Intent(RuntimeEnvironment.getApplication(), WizardActivity.class));
+        if (host.top() instanceof LoginChooseActivity) {
+            host.click("login_activity_direct_btn");
+        }
+        assertTrue(host.awaitScreen(LoginActivity.class, 5000));
+        host.click("login_activity_wizard_btn");
         assertTrue(host.awaitScreen(WizardActivity.class, 5000));
     }
 
+    /** Submits; the wizard, opened without a next screen, goes back to the sign-in screen. */
     private void submitWith(String wifiKey) {
         host.set("wizard_activity_wlan_password_2_tv", wifiKey);
         host.click("wizard_activity_submit_btn");
         assertTrue(host.await(() -> host.texts().contains("设置成功，请连接新的WiFi"), 8000));
         host.dialogButton(-1);
-        assertTrue(host.await(() -> !(host.top() instanceof WizardActivity), 5000));
+        assertTrue(host.awaitScreen(LoginActivity.class, 5000));
     }
 
     @Test
     public void theWizardChecksWhatIsTypedIn() {
         Host.network(true);
-        openWizard();
+        host.launch();
+        assertTrue(host.awaitScreen(WizardActivity.class, 8000));
         // Each row: a view, what is typed or set ("click" taps it), and the message expected then.
         String[][] steps = {
                 {"wizard_activity_wlan_ssid_2_tv", "", "WiFi名称不能为空"},

@@ -57,10 +57,6 @@ public class EventBus {
         subscribers.remove(subscriber);
     }
 
-    public void post(Object event) {
-        post(event, DEFAULT_TAG);
-    }
-
     public void post(Object event, String tag) {
         List<Object> targets;
         synchronized (this) {
@@ -106,8 +102,6 @@ public class EventBus {
             Runnable call = () -> invoke(subscriber, m, event);
             if (s.mode() == ThreadMode.POST) {
                 call.run();
-            } else if (s.mode() == ThreadMode.ASYNC) {
-                new Thread(call).start();
             } else {
                 new Handler(Looper.getMainLooper()).post(call);
             }

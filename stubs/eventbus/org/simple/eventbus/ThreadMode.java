@@ -3,7 +3,7 @@
  */
 package org.simple.eventbus;
 
-/** Where a subscriber runs: MAIN on the main thread, POST on the posting thread, ASYNC on another one. */
+/** Where a subscriber runs: MAIN on the main thread, POST on the posting thread. */
 public enum ThreadMode {
-    MAIN, POST, ASYNC
+    MAIN, POST
 }
