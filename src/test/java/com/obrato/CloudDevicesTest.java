@@ -181,12 +181,7 @@ public class CloudDevicesTest {
         pick(1);
         says("离线设备不能操作");
         host.dialogButton(-2);
-        host.click("main_activity_setting_iv");
-        assertTrue(host.awaitScreen(DevManagerActivity.class, 3000));
-        host.click("allDevBtn");
-        assertTrue(host.awaitScreen(CloudManagerActivity.class, 3000));
-        ListView list = (ListView) host.view("ac_cloud_m_list");
-        assertTrue(host.await(() -> list.getChildCount() == 2, 5000));
+        ListView list = cloudManager(2);
         assertEquals(RouterStandIn.serial + "在线", row(list, 0));
         assertEquals(OFFLINE + "离线", row(list, 1));
         host.click("item_cloud_m_iv_edit");
@@ -211,16 +206,22 @@ public class CloudDevicesTest {
     public void cloudManagerEmptiesItsListWhenNoDeviceIsLeft() {
         CloudStandIn.bind(RouterStandIn.serial, "bob");
         signIn();
+        ListView list = cloudManager(1);
+        CloudStandIn.bind(RouterStandIn.serial, null); // unbound from another phone
+        host.refresh("cloud_m_activity_pfl");
+        says("没有绑定的设备");
+        assertEquals(0, list.getChildCount());
+    }
+
+    /** From Main through DevManager's 所有设备 to CloudManager, once it lists rows devices. */
+    private ListView cloudManager(int rows) {
         host.click("main_activity_setting_iv");
         assertTrue(host.awaitScreen(DevManagerActivity.class, 3000));
         host.click("allDevBtn");
         assertTrue(host.awaitScreen(CloudManagerActivity.class, 3000));
         ListView list = (ListView) host.view("ac_cloud_m_list");
-        assertTrue(host.await(() -> list.getChildCount() == 1, 5000));
-        CloudStandIn.bind(RouterStandIn.serial, null); // unbound from another phone
-        host.refresh("cloud_m_activity_pfl");
-        says("没有绑定的设备");
-        assertEquals(0, list.getChildCount());
+        assertTrue(host.await(() -> list.getChildCount() == rows, 5000));
+        return list;
     }
 
     private static String row(ListView list, int i) {
