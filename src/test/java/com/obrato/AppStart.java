@@ -1,6 +1,7 @@
 package com.obrato;
 
 import android.content.Intent;
+import android.os.Environment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -8,11 +9,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.stream.Stream;
+
+import standin.RouterStandIn;
+
 /**
  * The app's start in its host, Robolectric (not a test: the README's start command names it).
  * It starts the stand-ins, puts the phone on the router's Wi-Fi (-Dwifi=off: no Wi-Fi), opens the
- * launcher activity and prints each screen and its texts. -Dsteps="..." does what a user does, one
- * step after another, separated by ';':
+ * launcher activity and prints each screen and its texts. -Dphone=DIR: the phone's storage starts
+ * as a copy of DIR; -Dusb=DIR: the router's USB disk is DIR, a partition for each folder.
+ * -Dsteps="..." does what a user does, one step after another, separated by ';':
  * click:ID, set:ID=VALUE, item:ID=ROW, page:ID=N, refresh:ID, back, ok, cancel, wait:MS,
  * open:ActivityName (an Intent naming it), open:PostTermActivity=N (terminal N of the router's list),
  * offer:CODE,NAME (an update signed like the app) or offer:CODE,NAME,other (another signer),
@@ -24,6 +36,12 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Host.network(!"off".equals(System.getProperty("wifi")));
+        if (System.getProperty("phone") != null) {
+            copy(Paths.get(System.getProperty("phone")), Environment.getExternalStorageDirectory().toPath());
+        }
+        if (System.getProperty("usb") != null) {
+            RouterStandIn.usbRoot = new File(System.getProperty("usb")).getAbsoluteFile();
+        }
         Host host = new Host();
         host.launch();
         host.settle(4000);
@@ -72,6 +90,20 @@ public class AppStart {
                 Host.offer(Integer.parseInt(offer[0]), offer[1], offer.length > 2 && offer[2].equals("other"));
                 break;
             default: throw new IllegalArgumentException("unknown step");
+        }
+    }
+
+    /** Copies the folder from, its files and folders, into the folder to. */
+    private static void copy(Path from, Path to) throws IOException {
+        try (Stream<Path> files = Files.walk(from)) {
+            for (Path f : (Iterable<Path>) files::iterator) {
+                Path copy = to.resolve(from.relativize(f).toString());
+                if (Files.isDirectory(f)) {
+                    Files.createDirectories(copy);
+                } else {
+                    Files.copy(f, copy, StandardCopyOption.REPLACE_EXISTING);
+                }
+            }
         }
     }
 
