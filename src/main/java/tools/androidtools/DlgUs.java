@@ -22,8 +22,8 @@ import java.util.List;
 public class DlgUs
 {
   /**
-   * Only one progress dialog is tracked; a new getProgressDialog call replaces the reference, so
-   * dismissProgressDialog only closes the latest one.
+   * Only one progress dialog is tracked: a new getProgressDialog call closes the one still shown
+   * before it replaces the reference, and one recreated by the system takes the reference over.
    */
   private static ProgressDialogFragment progressDialogFragment = null;
   
@@ -87,9 +87,15 @@ public class DlgUs
 
     /**
      * The listeners are plain fields, not Bundle arguments, so they are lost if the system
-     * recreates the fragment.
+     * recreates the fragment; the recreated dialog then closes (see closeIfRecreated).
      */
     private android.content.DialogInterface.OnClickListener posiLis, negsLis;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      closeIfRecreated(this, savedInstanceState);
+    }
   }
   
   /**
@@ -141,7 +147,11 @@ public class DlgUs
             .create();
       }
 
-    
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      closeIfRecreated(this, savedInstanceState);
+    }
   }
   
   /**
@@ -165,7 +175,8 @@ public class DlgUs
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
     	// Title and message are held in fields only, so a recreated fragment shows an empty
-    	// dialog.
+    	// dialog; it is the one that dismissProgressDialog closes from then on.
+    	progressDialogFragment = this;
     	ProgressDialog dlg = new ProgressDialog(getActivity());
     
     	dlg.setTitle(title);
@@ -174,6 +185,15 @@ public class DlgUs
     }
 	}
   
+  /**
+   * A dialog fragment that the system recreates (after a rotation) has lost its caller's
+   * listeners, which no Bundle holds: it closes, so that no button is left that reaches nobody.
+   */
+  public static void closeIfRecreated(DialogFragment frag, Bundle savedInstanceState) {
+    if (savedInstanceState != null)
+      frag.dismiss();
+  }
+
   private DlgUs() {
     throw new UnsupportedOperationException(getClass().getSimpleName() + " can not be instantiated.");
   }
@@ -239,7 +259,9 @@ public class DlgUs
    */
   public static void getProgressDialog(Activity act, CharSequence title, CharSequence message)
   {
-	    // Overwrites any earlier progress fragment without dismissing it.
+	    // An earlier progress fragment still shown is closed first, as nothing could reach it after.
+	    if (progressDialogFragment != null && progressDialogFragment.isAdded())
+	    	progressDialogFragment.dismissAllowingStateLoss();
 	    progressDialogFragment = ProgressDialogFragment.newInstance(title, message);
 	    progressDialogFragment.setCancelable(false);
 	    

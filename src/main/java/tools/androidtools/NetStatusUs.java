@@ -10,6 +10,7 @@ import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -70,7 +71,7 @@ public class NetStatusUs {
 	public static void goNetSettingUI(Activity act) {
 		// Opens a fixed settings component by class name; it fails if that activity does not exist
 		// on the device.
-		Intent intent = new Intent("/").setComponent(new ComponentName("com.android.settings", "com.android.settings.WirlessSettings"))
+		Intent intent = new Intent("/").setComponent(new ComponentName("com.android.settings", "com.android.settings.WirelessSettings"))
 				.setAction(Intent.ACTION_VIEW);
 		act.startActivityForResult(intent, 0);
 	}
@@ -108,10 +109,9 @@ public class NetStatusUs {
 		if(!isWifiConnected(act, SSID))
 		{
 			WifiManager wm = (WifiManager) act.getSystemService(Context.WIFI_SERVICE);
-			// getConfiguredNetworks can return null, for example when Wi-Fi is off, and the loop
-			// does not guard against it.
+			// getConfiguredNetworks can return null, for example when Wi-Fi is off: nothing to enable.
 			List<WifiConfiguration> li = wm.getConfiguredNetworks();
-			for (WifiConfiguration l : li) {
+			for (WifiConfiguration l : li == null ? Collections.<WifiConfiguration>emptyList() : li) {
 				if (l.SSID.equals(SSID)) {
 					// The true argument disables the other saved networks while this one connects.
 					return wm.enableNetwork(l.networkId, true);

@@ -5,6 +5,7 @@ import android.os.Handler;
 import com.squareup.okhttp.Callback;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
+import com.squareup.okhttp.ResponseBody;
 
 import java.io.IOException;
 
@@ -30,7 +31,10 @@ public class AsyncCallback implements Callback {
     }
 
     @Override
-    public void onResponse(final Response response) throws IOException {
+    public void onResponse(Response received) throws IOException {
+        // The body is read here, off the UI thread; the wrapped callback reads it from memory.
+        final Response response = received.newBuilder()
+                .body(ResponseBody.create(received.body().contentType(), received.body().bytes())).build();
         handler.post(new Runnable() {
             @Override
             public void run() {

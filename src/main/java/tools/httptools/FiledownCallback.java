@@ -63,11 +63,10 @@ public class FiledownCallback implements Callback {
                 }
 
             }
-            try {
-                InputStream is = params[0].body().byteStream();
+            // The streams (and with the body's, the response) are closed however the copy ends.
+            try (InputStream is = params[0].body().byteStream(); FileOutputStream fos = new FileOutputStream(file)) {
                 // May be -1 when the length is unknown, and listeners then receive -1 as total.
                 long total = params[0].body().contentLength();
-                FileOutputStream fos = new FileOutputStream(file);
                 long sum = 0;
                 byte[] bys = new byte[1024 * 2];
                 int num = -1;
@@ -78,11 +77,9 @@ public class FiledownCallback implements Callback {
                     this.publishProgress(sum, total);
                 }
                 fos.flush();
-                fos.close();
-                is.close();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                // On any failure the streams are not closed and success(false) is reported.
+                // On any failure success(false) is reported.
                 return false;
             } catch (IOException e) {
                 e.printStackTrace();

@@ -49,11 +49,10 @@ public class EasyCountDownDialog extends DialogFragment {
                 switch (msg.what) {
                     case MSG_COUNT_DOWN:
                         // Pre-decrement: with countDown 3 the text shows 3, then 2, 1, 0, and the
-                        // dialog closes about 3 s after showing.
+                        // dialog closes about 3 s after showing; one of 0 or less closes at the
+                        // first tick.
                         dlg.countDownTV.setText(String.valueOf(--dlg.countDown));
-                        // A countDown of 0 or less at creation never reaches 0 here and keeps
-                        // ticking.
-                        if (dlg.countDown == 0) {
+                        if (dlg.countDown <= 0) {
                             dlg.dismiss();
                         } else {
                             dlg.handler.sendMessageDelayed(MsgUs.get(MSG_COUNT_DOWN), 1000);
@@ -71,7 +70,7 @@ public class EasyCountDownDialog extends DialogFragment {
 
     public static EasyCountDownDialog newInstance(int countDown) {
         EasyCountDownDialog dlg = new EasyCountDownDialog();
-        // Set as a field, not in arguments, so it isn't restored after recreation.
+        // Set as a field; onSaveInstanceState keeps what is left of it for a recreated dialog.
         dlg.countDown = countDown;
         dlg.setStyle(STYLE_NO_TITLE, 0);
         dlg.setCancelable(false);
@@ -84,6 +83,22 @@ public class EasyCountDownDialog extends DialogFragment {
     }
 
 
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) { // recreated by the system: the count goes on
+            countDown = savedInstanceState.getInt("countDown");
+            message = savedInstanceState.getString("message");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("countDown", countDown);
+        outState.putString("message", message);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -11,6 +11,8 @@ import android.widget.TextView;
 import java.util.HashMap;
 import java.util.Map;
 
+import tools.androidtools.DlgUs;
+
 /**
  * Shows a layout and wires click listeners to views by id.
  */
@@ -57,6 +59,14 @@ public class EasyDialogFragment extends DialogFragment {
             super.show(manager, tag);
     }
 
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The layout id and listeners are fields, gone when the system recreates the fragment: it
+        // closes instead of inflating layout 0.
+        DlgUs.closeIfRecreated(this, savedInstanceState);
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.obrato.R;
 
+import tools.androidtools.DlgUs;
+
 /**
  * AlertDialog with a colored title, OK and Cancel buttons, and a content layout.
  */
@@ -61,6 +63,14 @@ public class EasyInputDialog extends DialogFragment {
     public void show(FragmentManager manager, String tag) {
         if (!isAdded() && !isVisible() && !isRemoving())
             super.show(manager, tag);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Title, layout id and listeners are the caller's fields, gone when the system recreates
+        // the fragment: it closes instead of inflating layout 0.
+        DlgUs.closeIfRecreated(this, savedInstanceState);
     }
 
     @Override

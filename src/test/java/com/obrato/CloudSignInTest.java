@@ -164,6 +164,9 @@ public class CloudSignInTest {
         CloudStandIn.addAccount("erin", "pw111111", "erin@example.com", true);
         toLogin();
         host.click("forgetPwdTv");
+        host.rotate(); // the dialog the system recreates has lost its listeners: it closes
+        assertNull(host.dialog());
+        host.click("forgetPwdTv");
         answer("");
         says("邮箱地址不能为空!");
         host.click("forgetPwdTv");

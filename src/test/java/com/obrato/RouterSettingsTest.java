@@ -3,10 +3,12 @@ package com.obrato;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.CompoundButton;
@@ -36,6 +38,7 @@ import java.util.concurrent.CountDownLatch;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 import standin.RouterStandIn;
+import standin.UpdateStandIn;
 
 /** Jobs 17, 18, 20-24 over the router's own API (direct), signed in through the app from its launcher. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +92,27 @@ public class RouterSettingsTest {
         assertTrue(awaitToast(host, "路由器正在恢复出厂设置", 5000));
         assertFalse(RouterStandIn.setUp);
         assertEquals(RouterStandIn.DEFAULT_PASSWORD, RouterStandIn.password);
+    }
+
+    @Test
+    public void sysDialogsRecreatedWithTheScreenCloseAsTheyShould() throws Exception {
+        host.click("main_activity_advanced_tv");
+        Thread busy = busy(UpdateStandIn.class, 1500);
+        host.click("sys_activity_version_ll");
+        assertTrue(host.dialog() instanceof ProgressDialog);
+        host.rotate();
+        busy.join();
+        assertTrue(awaitToast(host, "已是最新版本", 5000));
+        assertNull(host.dialog()); // the recreated progress dialog is the one the answer closes
+        host.click("sys_activity_reboot_tv");
+        host.rotate();
+        assertNull(host.dialog()); // the confirmation, whose OK would reach nobody, closes
+        host.click("sys_activity_reboot_tv");
+        host.dialogButton(-1);
+        assertTrue(host.texts().contains("后路由器启动完成"));
+        host.rotate();
+        assertTrue(host.texts().contains("后路由器启动完成"));
+        assertTrue(host.await(() -> host.dialog() == null, 60000)); // the count goes on to 0
     }
 
     @Test
