@@ -25,7 +25,7 @@ import standin.RouterStandIn;
  * launcher activity and prints each screen and its texts. -Dphone=DIR: the phone's storage starts
  * as a copy of DIR; -Dusb=DIR: the router's USB disk is DIR, a partition for each folder.
  * -Dsteps="..." does what a user does, one step after another, separated by ';':
- * click:ID, set:ID=VALUE, item:ID=ROW, page:ID=N, refresh:ID, back, ok, cancel, wait:MS,
+ * click:ID, set:ID=VALUE, item:ID=ROW, page:ID=N, refresh:ID, back, ok, cancel, rotate, wait:MS,
  * open:ActivityName (an Intent naming it), open:PostTermActivity=N (terminal N of the router's list),
  * offer:CODE,NAME (an update signed like the app) or offer:CODE,NAME,other (another signer),
  * where ID is a view's id name, or ID@ROW the one in row ROW of a list.
@@ -75,6 +75,7 @@ public class AppStart {
             case "page": host.page(name, Integer.parseInt(value)); break;
             case "refresh": host.refresh(name); break;
             case "back": host.back(); break;
+            case "rotate": host.rotate(); break;
             case "ok": host.dialogButton(-1); break;
             case "cancel": host.dialogButton(-2); break;
             case "wait": host.settle(Long.parseLong(name)); break;
