@@ -149,9 +149,15 @@ public class TerminalsTest {
         terminalSettings(true);
     }
 
+    /** jeromq's I/O threads alive: one a ZeroMQ context until it is terminated. */
+    private static long zmqThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("iothread-")).count();
+    }
+
     /** Job 27 (an Intent naming it; extras: the terminal's DirectUserBean and its router id). */
     private void postTerm(boolean cloud) throws JSONException {
         signIn(cloud);
+        long threads = zmqThreads();
         host.openPostTerm(2); // 书房电脑
         host.set("post_term_fragment_op_spn", "3");
         host.set("post_term_speed_layout_sb", "40");
@@ -167,6 +173,7 @@ public class TerminalsTest {
         assertTrue(host.texts(), shows("当前备注：书房电脑"));
         host.set("post_term_dev_name_layout_2_tv", "工作电脑");
         toast("提交成功", () -> host.click("post_term_activity_submit_btn"));
+        assertEquals("ZeroMQ contexts left open", threads, zmqThreads());
         host.click("post_term_activity_back_tv");
         assertTrue(host.awaitScreen(MainActivity.class, 8000));
         terminals("5");

@@ -46,8 +46,9 @@ public class AbstractZmqManager {
 
         // request/reply socket: send once and wait for the answer
         ZMQ.Context context = ZMQ.context(1);
-        // A new context and socket are made on every call; the socket is closed after the reply,
-        // but the context is never terminated here.
+        // A new context and socket are made on every call; both are closed after the reply, the
+        // socket without lingering so that terminating the context does not wait on an unsent
+        // request.
         ZMQ.Socket requester = context.socket(ZMQ.REQ);
         // Without this timeout recv would block forever; after 6000 ms it returns null, which goes
         // to the error branch.
@@ -69,7 +70,9 @@ public class AbstractZmqManager {
         byte[] reply = requester.recv(0);
 
         L.i("recv: "+reply);
+        requester.setLinger(0);
         requester.close();
+        context.term();
 
         if (reply == null) {
             this.listener.onZmqErrorOccurred("", "ZMQ returns a null data.");
