@@ -23,6 +23,7 @@ import com.orm.SugarApp;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -259,12 +260,12 @@ public class ObraToApplication extends SugarApp {
      * and FALSE is returned.
      */
     public Boolean doReLogin() {
-        final List<Boolean> ret = new ArrayList<>();
+        final List<Boolean> ret = Collections.synchronizedList(new ArrayList<Boolean>());
         Map<String, String> m = new HashMap<>();
         m.put("username", getDirectUsername());
         m.put("password", getDirectPassword());
         JSONObject j = new JSONObject(m);
-        JsonObjectRequest r = new JsonObjectRequest(Request.Method.GET, DirectPostLoginManager.getURL(), j, new Response.Listener<JSONObject>() {
+        JsonObjectRequest r = new JsonObjectRequest(Request.Method.POST, DirectPostLoginManager.getURL(), j, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
                 try {
