@@ -46,6 +46,8 @@ public class AuthHelper {
 		HttpManager.HttpResult result = http.postUrlMap(url, map).send();
 		if (result.isSuccessful) {
 			authHelper = gson.fromJson(result.body, AuthRetResult.class);
+			if (authHelper == null)
+				return new AuthRetResult();
 			authHelper.isSuccessful = true;
 		}
 		return authHelper;
@@ -73,6 +75,8 @@ public class AuthHelper {
 		HttpManager.HttpResult result = http.postUrlMap(url, map).send();
 		if (result.isSuccessful) {
 			authHelper = gson.fromJson(result.body, AuthRetResult.class);
+			if (authHelper == null)
+				return new AuthRetResult();
 			authHelper.isSuccessful = true;
 		}
 		return authHelper;
@@ -92,6 +96,8 @@ public class AuthHelper {
 		L.i(result.body);
 		if (result.isSuccessful) {
 			authHelper = gson.fromJson(result.body, AuthRetResult.class);
+			if (authHelper == null)
+				return new AuthRetResult();
 			authHelper.isSuccessful = true;
 		}
 		return authHelper;
@@ -106,6 +112,8 @@ public class AuthHelper {
 		L.i(result.body);
 		if (result.isSuccessful) {
 			authHelper = gson.fromJson(result.body, AuthRetResult.class);
+			if (authHelper == null)
+				return new AuthRetResult();
 			authHelper.isSuccessful = true;
 		}
 		return authHelper;
@@ -127,6 +135,8 @@ public class AuthHelper {
 		L.i(result.body);
 		if (result.isSuccessful) {
 			authHelper = gson.fromJson(result.body, AuthRetResult.class);
+			if (authHelper == null)
+				return new AuthRetResult();
 			authHelper.isSuccessful = true;
 		}
 		return authHelper;

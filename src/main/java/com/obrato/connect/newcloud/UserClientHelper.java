@@ -42,8 +42,10 @@ public class UserClientHelper extends BaseHelper implements SendDataHelperable {
 					result.body,
 					new TypeToken<RevDataFormat<Object>>() {
 					}.getType());
-			// app_data 不是对象时按空结果处理
-			if (!(rr.getApp_data() instanceof Map)) {
+			// 空回复按失败处理；app_data 不是对象时按空结果处理
+			if (rr == null) {
+				return revdata;
+			} else if (!(rr.getApp_data() instanceof Map)) {
 				revdata.isSuccessful = true;
 				revdata.setCode(rr.getCode());
 				revdata.setMsg(rr.getMsg());
@@ -85,6 +87,9 @@ public class UserClientHelper extends BaseHelper implements SendDataHelperable {
 							result.body,
 							new TypeToken<RevDataFormat<UserClientAction>>() {
 							}.getType());
+			// 空回复按失败处理
+			if (revdata == null)
+				return new RevDataFormat<UserClientAction>();
 			revdata.isSuccessful = true;
 		}
 		return revdata;

@@ -71,6 +71,7 @@ public class WifiHelper extends BaseHelper implements SendDataHelperable {
     if(result.isSuccessful)
     {
        revdata=gson.fromJson(result.body,new TypeToken<RevDataFormat<HashMap<String, WifiConfig>>>(){}.getType());
+       if(revdata==null) return revdata=new RevDataFormat();
       // This flag marks transport-level success only. It is set after parsing, so it overrides
       // whatever the body said, and the server's own result inside the reply still has to be
       // checked.
@@ -92,6 +93,7 @@ public class WifiHelper extends BaseHelper implements SendDataHelperable {
     if(result.isSuccessful)
     {
       revdata=gson.fromJson(result.body,new TypeToken<RevDataFormat<HashMap<String, WifiConfig>>>(){}.getType());
+      if(revdata==null) return revdata=new RevDataFormat();
       revdata.isSuccessful = true;
       return revdata;
     }else
@@ -112,6 +114,7 @@ public class WifiHelper extends BaseHelper implements SendDataHelperable {
     if (result.isSuccessful) {
       format = gson.fromJson(result.body, new TypeToken<RevDataFormat<WifiPower>>() {
       }.getType());
+      if(format==null) return revdata;
       format.isSuccessful = true;
     }
     return format;
@@ -130,6 +133,7 @@ public class WifiHelper extends BaseHelper implements SendDataHelperable {
     if(result.isSuccessful)
     {
       this.revdata=gson.fromJson(result.body,new TypeToken<RevDataFormat<WifiPower>>(){}.getType());
+      if(this.revdata==null) return this.revdata=new RevDataFormat();
       this.revdata.isSuccessful = true;
       revdata=this.revdata;
     }else
@@ -149,6 +153,7 @@ public class WifiHelper extends BaseHelper implements SendDataHelperable {
     if(result.isSuccessful)
     {
       this.revdata=gson.fromJson(result.body,new TypeToken<RevDataFormat<WifiWlsch>>(){}.getType());
+      if(this.revdata==null) return this.revdata=new RevDataFormat();
       this.revdata.isSuccessful = true;
       return this.revdata;
     }else
@@ -167,6 +172,7 @@ public class WifiHelper extends BaseHelper implements SendDataHelperable {
     if(result.isSuccessful)
     {
       this.revdata=gson.fromJson(result.body,new TypeToken<RevDataFormat<WifiWlsch>>(){}.getType());
+      if(this.revdata==null) return this.revdata=new RevDataFormat();
       this.revdata.isSuccessful = true;
       return this.revdata;
     }else
@@ -185,6 +191,7 @@ public class WifiHelper extends BaseHelper implements SendDataHelperable {
     if(result.isSuccessful)
     {
       this.revdata=gson.fromJson(result.body,new TypeToken<RevDataFormat<BandWidth>>(){}.getType());
+      if(this.revdata==null) return this.revdata=new RevDataFormat();
       this.revdata.isSuccessful = true;
       return this.revdata;
     }else
@@ -203,6 +210,7 @@ public class WifiHelper extends BaseHelper implements SendDataHelperable {
     if(result.isSuccessful)
     {
       this.revdata=gson.fromJson(result.body,new TypeToken<RevDataFormat<BandWidth>>(){}.getType());
+      if(this.revdata==null) return this.revdata=new RevDataFormat();
       // The parsed reply's app_data is replaced with the bandwidth that was sent, so on success
       // the caller sees the values it asked for, whatever the reply carried in that field.
       this.revdata.setApp_data(bandWidth);
@@ -229,6 +237,7 @@ public class WifiHelper extends BaseHelper implements SendDataHelperable {
     if(result.isSuccessful)
     {
       this.revdata=gson.fromJson(result.body,new TypeToken<RevDataFormat<LcdBlschBean>>(){}.getType());
+      if(this.revdata==null) return this.revdata=new RevDataFormat();
       this.revdata.isSuccessful = true;
       return this.revdata;
     }else
@@ -251,6 +260,7 @@ public class WifiHelper extends BaseHelper implements SendDataHelperable {
     if(result.isSuccessful)
     {
       this.revdata=gson.fromJson(result.body,new TypeToken<RevDataFormat<LcdBlschBean>>(){}.getType());
+      if(this.revdata==null) return this.revdata=new RevDataFormat();
       this.revdata.isSuccessful = true;
       return this.revdata;
     }else
@@ -270,6 +280,7 @@ public class WifiHelper extends BaseHelper implements SendDataHelperable {
     if(result.isSuccessful)
     {
       this.revdata=gson.fromJson(result.body,new TypeToken<RevDataFormat<GuestWifiBean>>(){}.getType());
+      if(this.revdata==null) return this.revdata=new RevDataFormat();
       this.revdata.isSuccessful = true;
       return this.revdata;
     }else
@@ -291,6 +302,7 @@ public class WifiHelper extends BaseHelper implements SendDataHelperable {
     if(result.isSuccessful)
     {
       this.revdata=gson.fromJson(result.body,new TypeToken<RevDataFormat<GuestWifiBean>>(){}.getType());
+      if(this.revdata==null) return this.revdata=new RevDataFormat();
       this.revdata.isSuccessful = true;
       return this.revdata;
     }else
