@@ -1,6 +1,7 @@
 package com.obrato.connect.direct.okhttp;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.Map;
@@ -42,8 +43,16 @@ public class DirectGetEngine implements Runnable {
             revData.isSuccessfull = true;
            // The body is parsed once as a generic map only to check for a "code" key before
            // choosing how to read it.
-           Map<String, Object> map= gson.fromJson(result.body, new TypeToken<Map<String, Object>>(){}.getType());
-            if(map.containsKey("code")){
+           Map<String, Object> map= null;
+           try {
+               map= gson.fromJson(result.body, new TypeToken<Map<String, Object>>(){}.getType());
+           } catch (JsonSyntaxException e) {
+               e.printStackTrace();
+           }
+            // An empty body, or one that is not a JSON object, is a failed reply.
+            if(map == null){
+                revData.isSuccessfull = false;
+            }else if(map.containsKey("code")){
                 DirectBaseBean bean=gson.fromJson(result.body, new TypeToken<DirectBaseBean>(){}.getType());
                 revData.setReturnResult(bean);
             }else {
