@@ -286,7 +286,7 @@ public class CloudWifiBean implements Parcelable {
     public String toString() {
         return toJSONObject().toString();
     }
-    // Parses a flat object by hand: entries are split on ',' and key/value on ':'.
+    // Parses a flat object by hand: entries are split on ',' and key/value at the first ':'.
     public static CloudWifiBean from(String string) throws JSONException {
         // Example input {id:3,wifi_type:5G,startTime:08:30} gives id 3, wifiType "5G", startTime
         // "08:30".
@@ -294,7 +294,7 @@ public class CloudWifiBean implements Parcelable {
         // Braces become spaces, so values containing ',' or '{' break the split.
         String[] arr = string.replaceAll("\\{|\\}"," ").trim().split(",");
         for (String s: arr) {
-            String[] a = s.trim().split(":");
+            String[] a = s.trim().split(":", 2);
             // A bare key with no ':' is treated as having an empty value.
             if (a.length == 1) {
                 a = new String[]{a[0], ""};
@@ -330,13 +330,11 @@ public class CloudWifiBean implements Parcelable {
             } else if (a[0].equals("PowerMode")) {
                 b.setPowerMode((a[1] == null) ? 1 : Long.parseLong(a[1]));
             } else if (a[0].equals("startTime")) {
-                // Times split on ':' into hour and minute pieces; "0" maps to "12:00". A value
-                // with no minute part throws ArrayIndexOutOfBoundsException, and a null value
-                // throws NullPointerException.
-                b.setStartTime((a[1].equals("0"))? "12:00" : (a[1]+":"+a[2]));
+                // "0" maps to "12:00"; any other value, null or empty included, is kept as it is.
+                b.setStartTime(("0".equals(a[1]))? "12:00" : a[1]);
             } else if (a[0].equals("endTime")) {
                 // Same rule as startTime, with "0" mapping to "12:30".
-                b.setEndTime((a[1].equals("0"))? "12:30" : (a[1]+":"+a[2]));
+                b.setEndTime(("0".equals(a[1]))? "12:30" : a[1]);
             } else if (a[0].equals("wlsch_enabled")) {
                 b.setWlschEnabled((a[1] == null) ? 1 : Long.parseLong(a[1]));
             }
