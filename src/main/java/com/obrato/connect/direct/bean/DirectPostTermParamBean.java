@@ -195,8 +195,8 @@ public class DirectPostTermParamBean implements android.os.Parcelable {
                 map.put("value", Long.parseLong(value));
         }
 
-        // bandWidthPer is sent only for action 3; all other actions send 0.
-        map.put("bandWidthPer", (3L==action?bandWidthPer:0L));
+        // bandWidthPer is sent only for action 3 (null when unset); all other actions send 0.
+        map.put("bandWidthPer", (3L==action?bandWidthPer:Long.valueOf(0L)));
         // Runs after the branch above, so for action 3 the empty value is replaced by the integer
         // 1.
         if(3L==action){

@@ -39,6 +39,10 @@ public class DirectGetRateManager extends
 
 			// 状态好
 			try {
+				// from() reads absent keys as 0, so an error reply {"code":N} goes to the code
+				// branch below instead of passing as rate data.
+				if (response.has("code"))
+					throw new JSONException("code");
 				DirectGetRateBean getInfo = DirectGetRateBean
 						.from(response);
 				notifyDataChanged(getInfo);
@@ -48,8 +52,8 @@ public class DirectGetRateManager extends
 				if (response.has("code")) {
 				try {
                     int code = response.getInt("code");
-                    // Only codes -3 and -2 are reported; any other integer code leaves the
-                    // listener with neither data nor an error.
+                    // Codes -3 and -2 have their own messages; any other code is passed on with
+                    // an empty message.
                     if (-3 == code) {
 						// The message means the session timed out and the user must log in again.
 						notifyErrorOccurred("-3", "超时，请重新登录");
@@ -57,6 +61,8 @@ public class DirectGetRateManager extends
 						// The message means the router is not set up yet and the setup wizard must
 						// be run.
 						notifyErrorOccurred("-2", "路由器未设置，请执行设置向导");
+                    } else {
+						notifyErrorOccurred(String.valueOf(code), "");
                     }
 				} catch (JSONException e1) {
 					e1.printStackTrace();
