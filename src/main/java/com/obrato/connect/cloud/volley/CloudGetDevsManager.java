@@ -27,7 +27,7 @@ public class CloudGetDevsManager extends AbstractVolleyJSONObjectManager<CloudGe
         sb.append(host);
         if(!host.endsWith("/"))
         	sb.append("/");
-        sb.append("/api/services/dev/getInfo?");
+        sb.append("api/services/dev/getInfo?");
         sb.append("username='").append(null == params || null == params[0] ? "" : encode(params[0])).append("'");
         sb.append("&password='").append(null == params || null == params[1] ? "" : encode(params[1])).append("'");
         sb.append("&response=application/json");

@@ -26,7 +26,7 @@ public class CloudGetRegisterManager extends AbstractVolleyJSONObjectManager<Clo
         sb.append(host);
         if(!host.endsWith("/"))
         	sb.append("/");
-        sb.append("/api/services/regapi/Get_Regist_user?");
+        sb.append("api/services/regapi/Get_Regist_user?");
         sb.append("username='").append(null == params || null == params[0] ? "" : encode(params[0])).append("'");
         sb.append("&password='").append(null == params || null == params[1] ? "" : encode(params[1])).append("'");
         sb.append("&sn='").append(null == params || null == params[2] ? "" : encode(params[2])).append("'");        

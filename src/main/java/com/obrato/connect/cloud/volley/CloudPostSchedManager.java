@@ -34,7 +34,7 @@ public class CloudPostSchedManager extends
 		sb.append(host);
 		if (!host.endsWith("/"))
 			sb.append("/");
-		sb.append("/api/services/getwifi/getWifiInfo?");
+		sb.append("api/services/getwifi/getWifiInfo?");
 		sb.append("username='").append(null == params || null == params[0] ? "" : encode(params[0])).append("'");
 		sb.append("&password='").append(null == params || null == params[1] ? "" : encode(params[1])).append("'");
 		sb.append("&devid='").append(null == params || null == params[2] ? "" : encode(params[2])).append("'");

@@ -1,5 +1,7 @@
 package com.obrato.connect.cloud.volley;
 
+import android.net.Uri;
+
 import com.android.volley.RequestQueue;
 import com.obrato.connect.cloud.zmq.AbstractZmqManager;
 import com.obrato.connect.cloud.zmq.ZmqDataListener;
@@ -34,17 +36,15 @@ public class CloudPostUserManager extends AbstractVolleyJSONObjectManager<Direct
         if (!urlPrefix.endsWith("/")) {
             sb.append("/");
         }
-        // When the prefix lacks a trailing slash, the slash added above plus this leading slash
-        // yields a double slash in the path.
-        sb.append("/api/services/getwifi/getWifiInfo?");
+        sb.append("api/services/getwifi/getWifiInfo?");
         sb.append("username='");
         // Each slot falls back to an empty string when null, but a non-null array with fewer than
         // three entries throws ArrayIndexOutOfBoundsException.
-        sb.append(params!=null&&params[0]!=null?params[0]:"");
+        sb.append(params!=null&&params[0]!=null?Uri.encode(params[0]):"");
         sb.append("'&password='");
-        sb.append(params!=null&&params[1]!=null?params[1]:"");
+        sb.append(params!=null&&params[1]!=null?Uri.encode(params[1]):"");
         sb.append("'&devid='");
-        sb.append(params!=null&&params[2]!=null?params[2]:"");
+        sb.append(params!=null&&params[2]!=null?Uri.encode(params[2]):"");
         sb.append("'&response=application/json");
 
         url = sb.toString();

@@ -1,5 +1,7 @@
 package com.obrato.connect.cloud.volley;
 
+import android.net.Uri;
+
 import com.android.volley.RequestQueue;
 import com.obrato.connect.cloud.zmq.AbstractZmqManager;
 import com.obrato.connect.cloud.zmq.ZmqDataListener;
@@ -33,17 +35,15 @@ public class CloudPostWifiManager extends AbstractVolleyJSONObjectManager<Direct
         if (!urlPrefix.endsWith("/")) {
             sb.append("/");
         }
-        // A prefix without a trailing slash gets one added above, so this leading slash leaves a
-        // double slash in the result.
-        sb.append("/api/services/getwifi/getWifiInfo?");
+        sb.append("api/services/getwifi/getWifiInfo?");
         sb.append("username='");
         // A null array or null entry becomes an empty value; an array shorter than three entries
         // throws ArrayIndexOutOfBoundsException.
-        sb.append(params!=null&&params[0]!=null?params[0]:"");
+        sb.append(params!=null&&params[0]!=null?Uri.encode(params[0]):"");
         sb.append("'&password='");
-        sb.append(params!=null&&params[1]!=null?params[1]:"");
+        sb.append(params!=null&&params[1]!=null?Uri.encode(params[1]):"");
         sb.append("'&devid='");
-        sb.append(params!=null&&params[2]!=null?params[2]:"");
+        sb.append(params!=null&&params[2]!=null?Uri.encode(params[2]):"");
         sb.append("'&response=application/json");
 
         url = sb.toString();

@@ -94,10 +94,9 @@ public class DirectGetSchedBean implements Parcelable {
     public JSONObject toJSONObject(){
         Map<String,Object> ret=new HashMap<>();
         ret.put("enabled", this.enabled);
-        // Unboxing enabled throws NullPointerException when it is null, as on a freshly
-        // constructed bean. Times are emitted only when enabled is 1; with any other value only
+        // Times are emitted only when enabled is 1; with any other value, or none, only
         // "enabled" is sent.
-        if(1L == this.enabled){
+        if(Long.valueOf(1L).equals(this.enabled)){
             ret.put("startTime", this.startTime);
             ret.put("endTime", this.endTime);
         }

@@ -309,8 +309,8 @@ public class DirectWizardWanBean implements Parcelable {
         JSONObject object=null;
         map.put("type",type);
         map.put("opMode",opMode);
-        // type is unboxed in each comparison, so a null type throws NullPointerException.
-        if(3L==type) {
+        // A null type matches none of the types below, so only type and opMode are sent.
+        if(Long.valueOf(3L).equals(type)) {
             map.put("pppoeName",username);
             map.put("pppoePass",password);
             // For type 3 the MTU of 1492 and dnsMode 0 are fixed values, and the stored
@@ -319,7 +319,7 @@ public class DirectWizardWanBean implements Parcelable {
             map.put("macCloneEnabled",0);
             map.put("dnsMode",0);
         }
-        if(0L == type) {
+        if(Long.valueOf(0L).equals(type)) {
             // Only type 0 sends the address fields and the stored dnsMode; the key names here,
             // such as "ipaddr", differ from those read in from(JSONObject).
             map.put("ipaddr",ipAddr);
@@ -333,7 +333,7 @@ public class DirectWizardWanBean implements Parcelable {
         }
         // Type 1 sends only fixed values of 1500 and dnsMode 0. Any other type sends only type and
         // opMode.
-        if(0x01L == type){
+        if(Long.valueOf(0x01L).equals(type)){
             map.put("dhcpMtuSize",1500);
             map.put("macCloneEnabled",0);
             map.put("dnsMode",0);

@@ -60,7 +60,7 @@ public class UserClientAction {
         // Only actions 1 and 2 parse the value as an Integer, so their text must be numeric or
         // valueOf throws NumberFormatException; action 0, action 3 and up, and negative actions
         // keep the raw string.
-        if (bean.getAction() < 3 && bean.getAction() != 0) {
+        if (bean.getAction() > 0 && bean.getAction() < 3) {
             setValue(Integer.valueOf(bean.getValue()));
         } else {
             setValue(bean.getValue());
