@@ -421,7 +421,7 @@ public final class RouterStandIn {
         return new Reply(200, "application/json; charset=utf-8", bytes(e), null);
     }
 
-    private static Reply ok() { // no '3' in it: some callers read any '3' in a login reply as a wrong password
+    private static Reply ok() {
         return json(o("code", 0, "msg", "ok"));
     }
 

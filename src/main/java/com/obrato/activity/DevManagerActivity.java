@@ -35,6 +35,7 @@ import com.obrato.connect.cloud.bean.CloudGetDevsBean;
 import com.obrato.connect.cloud.bean.CloudGetUpdateuseridBean;
 import com.obrato.connect.cloud.volley.CloudGetDevsManager;
 import com.obrato.connect.cloud.volley.CloudGetUpdateuseridManager;
+import com.obrato.connect.direct.okhttp.DirectBaseBean;
 import com.obrato.connect.newcloud.DeviceHelper;
 import com.obrato.connect.newcloud.bean.Device;
 import com.obrato.connect.newcloud.bean.RevDataFormat;
@@ -584,14 +585,14 @@ public class DevManagerActivity extends BaseActivity implements View.OnClickList
 		}
 		public  String getSn(){
 			    String sn = "";
-				String body = "{\"username\":\"admin\",\"password\":\"" + pwd + "\"}";
+				String body = "{\"username\":\"admin\",\"password\":" + JSONObject.quote(pwd) + "}";
 				HttpManager.HttpResult result1 = HttpManager.getInstantial()
 						.postUrl(application.getGatewayIP()+"/api/system/login",body)
 						.setTimeout(2).send();
 				L.i(result1.body);
 				if(result1.isSuccessful)
 				{
-					if(result1.body.indexOf("3")!=-1){
+					if(new Gson().fromJson(result1.body, DirectBaseBean.class).getCode() == 3){
 						publishProgress("密码错误");
 					}else{
 						result1 = HttpManager.getInstantial()

@@ -13,7 +13,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.google.gson.Gson;
 import com.obrato.R;
+import com.obrato.connect.direct.okhttp.DirectBaseBean;
 import com.obrato.constants.D;
 import com.obrato.constants.ServerAddress;
 
@@ -177,7 +179,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
             String s = "{\"username\":\"admin\",\"password\":" + JSONObject.quote(pwd) + "}";
             HttpResult b8 = HttpManager.getInstantial().postUrl(loginurl, s).setTimeout(2).send();
             if(b8.isSuccessful) {
-                if (b8.body.indexOf("3")!=-1) { // 密码错误
+                if (new Gson().fromJson(b8.body, DirectBaseBean.class).getCode() == 3) { // 密码错误
                     publishProgress("密码错误");
                     return;
                 } else {
@@ -262,7 +264,7 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
 						if(userName.equals(getusername)) {
 							b8=HttpManager.getInstantial().getUrl(url).send();
 							if(b8.isSuccessful){
-								if (b8.body.indexOf("0")!=-1){// 设置密码成功
+								if (new JSONObject(b8.body).getJSONObject("UpdatepResponse").optInt("return", -1) == 0){// 设置密码成功
 									result=1;
 									publishProgress("设置密码成功!", "knight");
 								} else {

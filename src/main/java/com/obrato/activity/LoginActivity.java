@@ -206,7 +206,7 @@ public class LoginActivity extends BaseActivity {
                     //密码错误
                     handler.sendMessage(MsgUs.get(MSG_DIRECT_LOGIN_FAIL, getString(R.string.msgPassError)));
                 } else {
-                    handler.sendMessage(MsgUs.get(MSG_DIRECT_LOGIN_FAIL, DirectLoginRet.get((int) code)));
+                    handler.sendMessage(MsgUs.get(MSG_DIRECT_LOGIN_FAIL, DirectLoginRet.containsKey((int) code) ? DirectLoginRet.get((int) code) : getString(R.string.msgGeneralError)));
                 }
             }
         }

@@ -10,11 +10,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.obrato.R;
 import com.obrato.application.ObraToApplication;
 import com.obrato.base.BaseActivity;
 import com.obrato.connect.ConnectType;
 import com.obrato.connect.cloud.volley.CloudGetRegisterManager;
+import com.obrato.connect.direct.okhttp.DirectBaseBean;
 import com.obrato.connect.newcloud.AuthHelper;
 import com.obrato.connect.newcloud.AuthHelper.AuthRetResult;
 import com.obrato.constants.D;
@@ -314,8 +316,8 @@ public class RegisterActivity extends BaseActivity {
 					.postUrl(application.getGatewayIP() + "/api/system/login",
 							body).setTimeout(2).send();
 			if (result.isSuccessful) {
-				// Any "3" anywhere in the login reply body is read as a wrong password.
-				if (result.body.indexOf("3") != -1) {
+				// Code 3 in the login reply is a wrong password.
+				if (new Gson().fromJson(result.body, DirectBaseBean.class).getCode() == 3) {
 					publishProgress("密码错误");
 				} else {
 					result = HttpManager
