@@ -264,6 +264,12 @@ public class DirectSignInTest {
         Host.network(true);
         host.launch();
         assertTrue(host.awaitScreen(WizardActivity.class, 8000));
+        synchronized (RouterStandIn.class) { // the router does not answer the skip in time
+            host.click("wizard_activity_forward_tv");
+            assertTrue(host.await(() -> host.texts().contains("设置向导失败"), 15000));
+        }
+        host.dialogButton(-1);
+        assertTrue(host.top() instanceof WizardActivity);
         host.click("wizard_activity_forward_tv");
         assertTrue(host.await(() -> host.texts().contains(RouterStandIn.DEFAULT_PASSWORD), 5000));
         host.dialogButton(-1);

@@ -253,8 +253,12 @@ public class WizardActivity extends Activity implements View.OnClickListener {
 				}).subscribeOn(Schedulers.newThread())
 						.observeOn(AndroidSchedulers.mainThread()).subscribe(integer -> {
 					DlgUs.dismissProgressDialog();
-					// This dialog is shown for whatever integer skipWizard returns, including its
-					// -10 default.
+					// Only code 0 is a skip; any other code, and -10 for a failed request, shows the
+					// general error and the wizard stays.
+					if (integer != 0) {
+						DlgUs.getInfoDialog(WizardActivity.this, ResUs.getString(WizardActivity.this, R.string.titleSubmitWizardFail), getString(R.string.msgGeneralError), null);
+						return;
+					}
 					DlgUs.getInfoDialog(WizardActivity.this, "提示", "设置成功，登陆密码默认为:\nadmin1234", (dialogInterface, which) -> {
 						application.setConnectType(ConnectType.DIRECT);
 						Intent i = new Intent(WizardActivity.this,LoginActivity.class);
