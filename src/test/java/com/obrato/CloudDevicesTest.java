@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
 import standin.CloudStandIn;
 import standin.RouterStandIn;
 
@@ -220,8 +223,32 @@ public class CloudDevicesTest {
         host.click("allDevBtn");
         assertTrue(host.awaitScreen(CloudManagerActivity.class, 3000));
         ListView list = (ListView) host.view("ac_cloud_m_list");
-        assertTrue(host.await(() -> list.getChildCount() == rows, 5000));
+        assertTrue(host.await(() -> list.getCount() == rows && list.getChildCount() > 0, 5000));
         return list;
+    }
+
+    /** A finger drags down over a list scrolled to its end: it scrolls, and no refresh starts. */
+    @Test
+    public void aDragDownInAScrolledListScrollsIt() {
+        for (int i = 10; i < 30; i++) {
+            CloudStandIn.bind("RT00000000" + i, "bob");
+        }
+        signIn();
+        assertTrue(shows("设备列表"));
+        host.dialogButton(-2);
+        ListView list = cloudManager(20);
+        list.setSelection(19);
+        host.settle(300);
+        int first = list.getFirstVisiblePosition();
+        assertTrue(first > 0);
+        PtrFrameLayout ptr = (PtrFrameLayout) host.view("cloud_m_activity_pfl");
+        long t = SystemClock.uptimeMillis();
+        for (int y = 0; y <= 300; y += 20) {
+            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, y == 0 ? MotionEvent.ACTION_DOWN : y < 300 ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, 50, 50 + y, 0));
+        }
+        assertFalse(ptr.isRefreshing());
+        host.settle(300);
+        assertTrue(list.getFirstVisiblePosition() < first);
     }
 
     private static String row(ListView list, int i) {

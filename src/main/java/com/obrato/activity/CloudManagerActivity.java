@@ -117,7 +117,7 @@ public class CloudManagerActivity extends BaseActivity {
             public boolean checkCanDoRefresh(PtrFrameLayout frame, View content, View header) {
                 // A pull only starts a refresh when the list is scrolled to its top, so dragging
                 // inside a scrolled list scrolls instead.
-                return mLv.getScrollY() == 0;
+                return !mLv.canScrollVertically(-1);
             }
 
             @Override
