@@ -4,16 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.ViewGroup;
+
 import com.obrato.activity.LoginActivity;
 import com.obrato.activity.MainActivity;
 import com.obrato.activity.UserActivity;
 import com.obrato.activity.UserDetailActivity;
+import com.obrato.connect.direct.bean.DirectGetUserBean;
 
 import org.json.JSONException;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -249,5 +254,74 @@ public class TerminalsTest {
         host.settle(1000);
         detail(PC);
         assertTrue(host.texts(), shows("[user_detail_frag_bandWidth_2_tv] 0"));
+    }
+
+    /**
+     * Screens left while an answer is on the way: the list closed before the router answers its
+     * pull, a terminal left right after its delete; a detail screen recreated keeps one fragment.
+     */
+    @Test
+    public void directScreensLeftOrRecreatedMidWay() {
+        signIn(false);
+        terminals("5");
+        synchronized (RouterStandIn.class) { // the router answers once the list is closed
+            host.refresh("user_activity_pfl");
+            host.back();
+        }
+        host.settle(1500);
+        assertTrue(host.top() instanceof MainActivity);
+        terminals("5");
+        detail(OFFLINE);
+        ActivityController<UserDetailActivity> again = Robolectric.buildActivity(UserDetailActivity.class, host.top().getIntent()).setup().recreate();
+        assertEquals(1, ((ViewGroup) again.get().findViewById(R.id.user_activity_fl)).getChildCount());
+        again.pause().stop().destroy();
+        toast("提交成功", () -> host.view("user_detail_frag_op_tv").performClick());
+        host.back(); // before the dialog 设备删除成功
+        host.settle(2000);
+        assertTrue(host.top() instanceof UserActivity);
+    }
+
+    /** PostTerm on a blocked terminal: 禁止/允许上网 submitted as shown keeps it blocked. */
+    @Test
+    public void directPostTermKeepsABlockedTerminalBlocked() throws JSONException {
+        signIn(false);
+        host.openPostTerm(4); // 客厅平板
+        host.set("post_term_fragment_op_spn", "1");
+        toast("提交成功", () -> host.click("post_term_activity_submit_btn"));
+        assertEquals(2L, (long) DirectGetUserBean.from(RouterStandIn.call("GET", "/api/ntwk/getNetworkInfo", null)).getUser().get(4).getStatus());
+    }
+
+    /** The limit switch refused once (session expired; device offline), then tapped again: one request a tap. */
+    private void limitSwitchAfterARefusal(boolean cloud) {
+        signIn(cloud);
+        terminals("5");
+        detail(PC);
+        toast(cloud ? "提交成功" : "带宽设置成功!", () -> input("user_detail_frag_bandWidth_2_tv", "20"));
+        if (cloud) {
+            CloudStandIn.setOnline(RouterStandIn.serial, false);
+            toast("设备不在线", () -> host.click("user_detail_frag_limit_tb"));
+            CloudStandIn.setOnline(RouterStandIn.serial, true);
+        } else {
+            RouterStandIn.loggedIn = false;
+            host.click("user_detail_frag_limit_tb");
+            assertTrue(shows("设置终端失败"));
+            host.back();
+            RouterStandIn.loggedIn = true;
+        }
+        assertTrue(host.texts().contains("[user_detail_frag_limit_tb] 关 (关)"));
+        int n = ShadowToast.shownToastCount();
+        toast("提交成功", () -> host.click("user_detail_frag_limit_tb"));
+        host.settle(2000);
+        assertEquals(n + 1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void directLimitSwitchSendsOnceAfterARefusal() {
+        limitSwitchAfterARefusal(false);
+    }
+
+    @Test
+    public void cloudLimitSwitchSendsOnceAfterARefusal() {
+        limitSwitchAfterARefusal(true);
     }
 }

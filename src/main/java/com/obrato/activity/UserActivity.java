@@ -335,7 +335,7 @@ public class UserActivity extends BaseActivity {
 		Bundle bundle = new Bundle();
 		bundle.putParcelable(DirectGetUserBean.class.getSimpleName(), b);
 		frag.setArguments(bundle);
-		getFragmentManager().beginTransaction().replace(R.id.user_activity_fl, frag).commit();
+		getFragmentManager().beginTransaction().replace(R.id.user_activity_fl, frag).commitAllowingStateLoss();
 	}
 
 	/**

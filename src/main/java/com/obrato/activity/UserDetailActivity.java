@@ -35,9 +35,10 @@ public class UserDetailActivity extends Activity {
 		// All intent extras go straight to the fragment. Whatever key the fragment expects must
 		// already be present in the launching intent.
 		f.setArguments(getIntent().getExtras());
-		// Uses add, not replace. If this runs again on the same container, a second fragment is
-		// stacked on top.
-		getFragmentManager().beginTransaction().add(R.id.user_activity_fl, f).commit();
+		// Added on the first creation only: a recreated activity gets its fragment back from the
+		// saved state.
+		if (savedInstanceState == null)
+			getFragmentManager().beginTransaction().add(R.id.user_activity_fl, f).commit();
 	}
 
 	@Override

@@ -120,8 +120,9 @@ public class PostTermFragment extends Fragment {
 
 		forbidTB = (ToggleButton) view.findViewById(R.id.post_term_forbid_layout_tb);
 		forbidTV = (TextView) view.findViewById(R.id.post_term_forbid_layout_2_tv);
-		// Status 2 counts as forbidden; the toggle itself is left unchecked.
+		// Status 2 counts as forbidden, on the label and on the toggle.
 		forbidTV.setText(2 == directUserBean.getStatus() ? ResUs.getString(getActivity(), R.string.msgForbidOn) : ResUs.getString(getActivity(), R.string.msgForbidOff));
+		forbidTB.setChecked(2 == directUserBean.getStatus());
 
 		limitTB = (ToggleButton) view.findViewById(R.id.post_term_limit_layout_tb);
 		limitTB.setChecked(1 == directUserBean.getLimitEnable());

@@ -253,15 +253,13 @@ public class UserDetailFragment extends Fragment {
                     public void onClick(DialogInterface dialog, int which) {
                         String remark = dlgFrag.readText(R.id.dialog_dev_2_tv);
                         // Only ASCII digits are accepted, so negatives, decimals and an empty
-                        // string fail here. Values are then limited to 1 to 100 Mbps, and the "0"
-                        // check covers only a literal single zero, so "00" gets through. A long
-                        // digit string such as "99999999999" passes the pattern but makes
-                        // Integer.parseInt throw.
+                        // string fail here. Values are then limited to 1 to 100 Mbps; more than
+                        // nine digits is out of range before it is parsed.
                         Pattern pattern = Pattern.compile("[0-9]+");
                         if (!pattern.matcher(remark).matches()) {
                             ToastUs.showShortly(getActivity(), "带宽必须为数字");
                             dlgFrag.dismiss();
-                        } else if (Integer.parseInt(remark) > 100 || remark.equals("0")) {
+                        } else if (remark.length() > 9 || Integer.parseInt(remark) > 100 || Integer.parseInt(remark) == 0) {
                             dlgFrag.dismiss();
                             ToastUs.showShortly(getActivity(), "长度必须是1到100的整数");
                         } else {
@@ -340,6 +338,7 @@ public class UserDetailFragment extends Fragment {
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
 
     }
@@ -671,12 +670,6 @@ public class UserDetailFragment extends Fragment {
                     // Flips the switch back with its listener detached, so the rollback is not
                     // sent again.
                     limitTB.setChecked(true != limitTB.isChecked());
-                    limitTB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                        @Override
-                        public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                            doLimitTBOnCheckedChanged();
-                        }
-                    });
                 } else if (3 == action) {//限速百分比拖动条
                     limitSB.setProgress(prevProgress);
                     limitTV.setText("当前限速百分比：" + prevProgress + "%");
@@ -708,12 +701,6 @@ public class UserDetailFragment extends Fragment {
             } else if (2 == action) {//限速开关
                 limitTB.setOnCheckedChangeListener(null);
                 limitTB.setChecked(true != limitTB.isChecked());
-                limitTB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                    @Override
-                    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                        doLimitTBOnCheckedChanged();
-                    }
-                });
             } else if (3 == action) {//限速百分比拖动条
                 limitSB.setProgress(prevProgress);
                 limitTV.setText("当前限速百分比：" + prevProgress + "%");
@@ -848,12 +835,6 @@ public class UserDetailFragment extends Fragment {
                     } else if (2 == action) {//限速开关
                         frag.limitTB.setOnCheckedChangeListener(null);
                         frag.limitTB.setChecked(true != frag.limitTB.isChecked());
-                        frag.limitTB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                            @Override
-                            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                                frag.doLimitTBOnCheckedChanged();
-                            }
-                        });
                     } else if (3 == action) {//限速百分比拖动条
                         frag.limitSB.setProgress(frag.prevProgress);
                         frag.limitTV.setText("当前限速百分比：" + frag.prevProgress + "%");
@@ -970,12 +951,6 @@ public class UserDetailFragment extends Fragment {
                     } else if (2 == action) {//限速开关
                         frag.limitTB.setOnCheckedChangeListener(null);
                         frag.limitTB.setChecked(true != frag.limitTB.isChecked());
-                        frag.limitTB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-                            @Override
-                            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                                frag.doLimitTBOnCheckedChanged();
-                            }
-                        });
                     } else if (3 == action) {//限速百分比拖动条
                         frag.limitSB.setProgress(frag.prevProgress);
                         frag.limitTV.setText("当前限速百分比：" + frag.prevProgress + "%");
