@@ -16,9 +16,7 @@ import org.json.JSONException;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -279,9 +277,8 @@ public class TerminalsTest {
         assertTrue(host.top() instanceof MainActivity);
         terminals("5");
         detail(OFFLINE);
-        ActivityController<UserDetailActivity> again = Robolectric.buildActivity(UserDetailActivity.class, host.top().getIntent()).setup().recreate();
-        assertEquals(1, ((ViewGroup) again.get().findViewById(R.id.user_activity_fl)).getChildCount());
-        again.pause().stop().destroy();
+        host.rotate();
+        assertEquals(1, ((ViewGroup) host.top().findViewById(R.id.user_activity_fl)).getChildCount());
         toast("提交成功", () -> host.view("user_detail_frag_op_tv").performClick());
         host.back(); // before the dialog 设备删除成功
         host.settle(2000);
