@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.net.DhcpInfo;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -400,14 +401,15 @@ public class DevManagerActivity extends BaseActivity implements View.OnClickList
 		String username = sp.getString(getString(R.string.keyCloudUser), "");
 		String pwd = sp.getString(getString(R.string.keyCloudPassword), "");
 		String url = ServerAddress.SERVER_ADDRESS + "/api/services/dev/Deleteuserid?"
-				+ "username='" + username + "'&" + "password='" + pwd + "'&" + "sn='" + sn + "'&"
+				+ "username='" + Uri.encode(username) + "'&" + "password='" + Uri.encode(pwd) + "'&" + "sn='" + Uri.encode(sn) + "'&"
 				+ "response=application/json";
 		JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.GET, url, null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jsonObject) {
 						DlgUs.dismissProgressDialog();
-						if (jsonObject.toString().indexOf("0") != 1) {
+						JSONObject ret = jsonObject.optJSONObject("DeleteuseridResponse");
+						if (ret != null && ret.optInt("return", -1) == 0) {
 							ToastUs.showShortly(DevManagerActivity.this, "解绑设备成功!");
 							if(sn.equals(devSnTv.getText().toString())){
 							}

@@ -234,7 +234,7 @@ public class LoginActivity extends BaseActivity {
                     msg.obj = data;
                 } else {
                     int idx = (int) i1;
-                    msg.obj = CloudLoginRet.get(idx);
+                    msg.obj = CloudLoginRet.containsKey(idx) ? CloudLoginRet.get(idx) : getString(R.string.msgGeneralError);
                     msg.what = MSG_CLOUD_LOGIN_FAIL;
                 }
                 handler.sendMessage(msg);
