@@ -65,7 +65,7 @@ public final class CloudStandIn {
                 send(x, path.equals("/oapi") ? oapi(query(x).get("devid"), body) : web(path, parse(body, false), query(x)));
             });
             https.start();
-            // plain socket: the JDK HttpServer refuses the old cloud's "//api/services/dev/X" request target
+            // plain socket: it reads the old cloud's request targets (/api/services/dev/X?k='v'&...) as they come
             ServerSocket http = new ServerSocket(HTTP_PORT, 50, InetAddress.getByName("127.0.0.1"));
             daemon("cloud-http", () -> { while (true) try (Socket s = http.accept()) { oldHttp(s); } catch (Exception ignored) { } });
             ZMQ.Socket rep = ZMQ.context(1).socket(ZMQ.REP);
@@ -255,7 +255,7 @@ public final class CloudStandIn {
         return "{\"code\":" + command(dev, str(q.get("cmd")), q.get("data")).get("code").getAsInt() + "}";
     }
 
-    // ---- old cloud HTTP: //api/services/dev/<name>?k='v'&... ----
+    // ---- old cloud HTTP: /api/services/dev/<name>?k='v'&... ----
     private static synchronized String old(String name, Map<String, String> q) {
         String user = q.get("username"), sn = q.get("sn");
         Account a = user == null ? null : accounts.get(user);
