@@ -204,6 +204,13 @@ public class WanActivity extends FragmentActivity implements BaseWanFragment.OnW
 	}
 	
 	@Override
+	protected void onDestroy() {
+		// The reconnect steps of a save hold this screen: they end with it.
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+	
+	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()){
 		  case MotionEvent.ACTION_DOWN:
@@ -277,6 +284,14 @@ public class WanActivity extends FragmentActivity implements BaseWanFragment.OnW
 		
 		for(Fragment frag: wanFrags){
 			frag.setArguments(new Bundle());
+		}
+		// Recreated (after a rotation), the pager shows the pages the fragment manager restored,
+		// found by the pager's tags: those are the pages to use.
+		for(int i = 0; i < wanFrags.length; i++){
+			Fragment restored = getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.wan_activity_vp + ":" + i);
+			if(null != restored){
+				wanFrags[i] = (BaseWanFragment) restored;
+			}
 		}
 	}
 	
@@ -651,6 +666,7 @@ public class WanActivity extends FragmentActivity implements BaseWanFragment.OnW
 					ObraToApplication.showEasyCountDownDialog(activity, countDown - 1, "将会重新连接路由器");
 
 					activity.handler.postDelayed(new Runnable() {
+						int cnt = 0;
 						
 						@Override
 						public void run() {
@@ -658,18 +674,11 @@ public class WanActivity extends FragmentActivity implements BaseWanFragment.OnW
 							boolean b0 = NetStatusUs.isWifiConnected(activity, ssid);
 							L.i("b0:" + b0);
 							if(!b0){
-								int cnt = 0;
-								boolean b1 = false;
-								// Tries up to 20 times with 100 ms sleeps, so it can block the
-								// main thread for about 2 seconds.
-								while(!b1 && cnt < 20){
-									b1 = NetStatusUs.connectWithSsid(activity, ssid);
-									cnt++;
-									try {
-										Thread.sleep(100);
-									} catch (InterruptedException e) {
-										e.printStackTrace();
-									}
+								// Tries up to 20 times, 100 ms apart: a failed try posts this
+								// again rather than sleeping on the main thread.
+								boolean b1 = NetStatusUs.connectWithSsid(activity, ssid);
+								if(!b1 && ++cnt < 20){
+									activity.handler.postDelayed(this, 100);
 								}
 							}
 						}

@@ -246,13 +246,12 @@ public class WanDhcpFragment extends BaseWanFragment implements View.OnKeyListen
 
         /*检查参数合法性*/
         String dns1 = ViewUs.readTextView(dns1ET);
-        // In automatic mode the field is hidden and cleared, so the previous bean value is reused;
-        // before the first load there is none, and the field is checked as it is.
+        // In automatic mode the field is hidden and cleared, so the previous bean value is reused,
+        // unchecked (it may be none before a link exists); before the first load there is none,
+        // and the field is checked as it is.
         if(dnsMode == 0L && directGetWanBean != null){ //自动模式使用原有 DNS
             dns1 = directGetWanBean.getDns1();
-        }
-
-        if (StrUs.isEmpty(dns1) ||
+        } else if (StrUs.isEmpty(dns1) ||
                 dns1.equals("0.0.0.0")) {
             DlgUs.getInfoDialog(getActivity(),
                     ResUs.getString(getActivity(),R.string.titleInvalidInputError),
@@ -308,8 +307,8 @@ public class WanDhcpFragment extends BaseWanFragment implements View.OnKeyListen
         bean.setType(1L);
         bean.setDnsMode(dnsMode);
         bean.setDns1(dns1);
-        // dns2 may be empty here; it is sent as read.
-        bean.setDns2(dns2);
+        // dns2 may be empty here; it is sent as read, or in automatic mode as loaded, like dns1.
+        bean.setDns2(dnsMode == 0L && directGetWanBean != null ? directGetWanBean.getDns2() : dns2);
         bean.setDhcpMtuSize(1500L);
 
         /*对 MacClone 设置上传*/

@@ -245,12 +245,11 @@ public class WanPppoeFragment extends BaseWanFragment implements View.OnKeyListe
 		String dns1 = ViewUs.readTextView(dns1ET);
 
 		// In automatic DNS mode the typed text is ignored and the value last loaded by bean2View
-		// is sent back; before the first load there is none, and the text is checked as it is.
+		// is sent back, unchecked (it may be none before a link exists); before the first load
+		// there is none, and the text is checked as it is.
 		if (0 == dnsMode && directGetWanBean != null) {
 			dns1 = directGetWanBean.getDns1();
-		}
-
-		if (StrUs.isEmpty(dns1) || dns1.equals("0.0.0.0")) {
+		} else if (StrUs.isEmpty(dns1) || dns1.equals("0.0.0.0")) {
 			DlgUs.getInfoDialog(getActivity(), ResUs.getString(getActivity(), R.string.titleInvalidInputError), ResUs.getString(getActivity(), R.string.msgDns1EtInvalidInput_1), null);
 			return;
 		}
@@ -266,7 +265,8 @@ public class WanPppoeFragment extends BaseWanFragment implements View.OnKeyListe
 			DlgUs.getInfoDialog(getActivity(), ResUs.getString(getActivity(), R.string.titleInvalidInput), ResUs.getString(getActivity(), R.string.msgDns2EtInvalidInput), null);
 			return;
 		}
-		bean.setDns2(dns2);//DNS
+		// automatic mode clears the hidden field: the loaded dns2 goes back, as dns1 does
+		bean.setDns2(0 == dnsMode && directGetWanBean != null ? directGetWanBean.getDns2() : dns2);//DNS
 		String mtu = ViewUs.readTextView(mtuET);
 
 		// the PPPoE MTU is always sent as a fixed value

@@ -205,6 +205,13 @@ public class WanRepeaterFragment extends BaseWanFragment {
         listener = null;
     }
 
+    @Override
+    public void onDestroy() {
+        // The reconnect steps of a connect act on the activity: they end with it.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * 检查扫描到的wifi被选择了没有，如果是加密的无线，密码不能为空
      */
@@ -423,15 +430,16 @@ public class WanRepeaterFragment extends BaseWanFragment {
                                 bean.setSignal(object.getInt("signal"));
                                 rlist.add(bean);
                             }
-                            // Setting a new adapter resets the selection to position 0, which
-                            // fires onItemSelected for the first scanned network. An empty "wlan"
-                            // array leaves the spinner with no items, so getSelectedItem returns
-                            // null and validata reports that nothing is selected.
-                            wifiAdaper = new WifiAdaper(getActivity(),rlist);
-                            spWifi.setAdapter(wifiAdaper);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
+                        // Setting a new adapter resets the selection to position 0, which
+                        // fires onItemSelected for the first scanned network. An empty "wlan"
+                        // array, or one whose first entry lacks a field, leaves the spinner with
+                        // no items, so getSelectedItem returns null and validata reports that
+                        // nothing is selected; a bad later entry ends the list before it.
+                        wifiAdaper = new WifiAdaper(getActivity(),rlist);
+                        spWifi.setAdapter(wifiAdaper);
                     }
                 },
                 new Response.ErrorListener() {
@@ -475,6 +483,8 @@ public class WanRepeaterFragment extends BaseWanFragment {
                         // the result message arrives just after the countdown ends.
                         ObraToApplication.showEasyCountDownDialog(activity,17,"将会重新连接路由器");
                         handler.postDelayed(new Runnable() {
+                            int cnt = 0;
+
                             @Override
                             public void run() {
                                 // Reconnects only when the phone is not already on the saved ssid;
@@ -483,28 +493,19 @@ public class WanRepeaterFragment extends BaseWanFragment {
                                 boolean b0 = NetStatusUs.isWifiConnected(activity,ssid);
                                 L.i("b0:"+b0);
                                 if(!b0){
-                                    int cnt = 0;
-                                    boolean b1 = false;
-                                    // Tries connectWithSsid up to 20 times with a 500 ms sleep
-                                    // after each attempt, so this loop can hold the thread for
-                                    // about 10 seconds. The handler was created on the fragment's
-                                    // thread, so this runnable blocks that thread while it waits.
-                                    while(b1 != true && cnt < 20){
-                                        b1 = NetStatusUs.connectWithSsid(activity,ssid);
-                                        cnt++;
-                                        try {
-                                            Thread.sleep(500);
-                                        } catch (InterruptedException e) {
-                                            e.printStackTrace();
-                                        }
+                                    // Tries connectWithSsid up to 20 times, 500 ms apart, about 10
+                                    // seconds in all: a failed try posts this runnable again
+                                    // rather than sleeping on the main thread.
+                                    boolean b1 = NetStatusUs.connectWithSsid(activity,ssid);
+                                    if(b1 != true && ++cnt < 20){
+                                        handler.postDelayed(this, 500);
                                     }
                                 }
                             }
                         },1000*10);
-                        // Fires at 18 s, while the reconnect runnable posted for 10 s may still be
-                        // looping until about 20 s. Both runnables go through the same handler, so
-                        // this one cannot start until the loop returns; the result it records is
-                        // whatever isWifiConnected reports at that moment.
+                        // Fires at 18 s, while the reconnect tries posted from 10 s on may go on
+                        // until about 20 s; the result it records is whatever isWifiConnected
+                        // reports at that moment.
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {

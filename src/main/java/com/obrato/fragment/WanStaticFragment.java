@@ -182,17 +182,16 @@ public class WanStaticFragment extends BaseWanFragment implements View.OnKeyList
 			return;
 		}
 		
-		String ipStr=ipET.getText().toString();
-    	int index = ipStr.lastIndexOf(".");
-    	ipStr = ipStr.substring(0, index);
-    	String gatewayStr = gatewayET.getText().toString();
-    	gatewayStr = gatewayStr.substring(0, gatewayStr.lastIndexOf("."));
-    	
-    	if(!ipStr.equals(gatewayStr)){
-    		DlgUs.getInfoDialog(getActivity(), ResUs.getString(getActivity(),R.string.titleInvalidInputError), 
-					ResUs.getString(getActivity(),R.string.msgGatewayIpEtInvalidInput), null);
-			return;
-    	}
+		// IP and gateway must lie in one subnet: each octet of both, masked by the netmask's, alike
+		String[] ipStr = ip.split("\\."), maskStr = netmask.split("\\."), gatewayStr = gateway.split("\\.");
+		for(int i = 0; i < 4; i++){
+			int mask = Integer.parseInt(maskStr[i]);
+			if((Integer.parseInt(ipStr[i]) & mask) != (Integer.parseInt(gatewayStr[i]) & mask)){
+				DlgUs.getInfoDialog(getActivity(), ResUs.getString(getActivity(),R.string.titleInvalidInputError), 
+						ResUs.getString(getActivity(),R.string.msgGatewayIpEtInvalidInput), null);
+				return;
+			}
+		}
 		
 		String dns1 = ViewUs.readTextView(dns1ET);
 		if(StrUs.isEmpty(dns1)||dns1.equals("0.0.0.0")){
