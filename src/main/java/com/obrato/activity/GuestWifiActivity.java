@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -67,6 +68,9 @@ public class GuestWifiActivity extends Activity implements View.OnClickListener,
     private String[] enctypes;
 
     private boolean mFirst = false;
+
+    /** Runs the reconnect steps after a direct save; what it still holds is dropped in onDestroy. */
+    private Handler handler = new Handler();
 
 
     @Override
@@ -235,11 +239,13 @@ public class GuestWifiActivity extends Activity implements View.OnClickListener,
                 mLL.setVisibility(View.INVISIBLE);
             } else {
                 mTb.setChecked(true);
+                mLL.setVisibility(View.VISIBLE);
             }
             if (mGuestWifi.getEnctype() == 1) {
                 mTbEnctype.setChecked(true);
                 mLLkey.setVisibility(View.VISIBLE);
             } else {
+                mTbEnctype.setChecked(false);
                 // Unlike the toggle listener, which uses GONE, this keeps the key row's space.
                 mLLkey.setVisibility(View.INVISIBLE);
             }
@@ -394,6 +400,7 @@ public class GuestWifiActivity extends Activity implements View.OnClickListener,
     @Override
     protected void onDestroy() {
         bus.unregister(this);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -423,8 +430,10 @@ public class GuestWifiActivity extends Activity implements View.OnClickListener,
                     "将会重新连接路由器");
             // Reconnection starts 10 s after the save, which gives the router time to come back
             // up. The runnable is posted to this activity's handler, so it runs on the main
-            // thread.
-            mBtnSubmit.postDelayed(new Runnable() {
+            // thread; a failed try posts it again 500 ms later instead of sleeping there.
+            handler.postDelayed(new Runnable() {
+                int count = 0;
+
                 @Override
                 public void run() {
                     String ssid = application.getSsid();
@@ -433,17 +442,9 @@ public class GuestWifiActivity extends Activity implements View.OnClickListener,
                     // Reconnection is only attempted when the phone is not already on the router's
                     // SSID.
                     if (!b0) {
-                        boolean b1 = false;
-                        int count = 0;
                         //连接路由器
-                        while (!b1 && count < (wifiConnTimeout / 500)) {
-                            b1 = NetStatusUs.connectWithSsid(GuestWifiActivity.this, ssid);
-                            count++;
-                            try {
-                                Thread.sleep(500);
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
-                            }
+                        if (!NetStatusUs.connectWithSsid(GuestWifiActivity.this, ssid) && ++count < (wifiConnTimeout / 500)) {
+                            handler.postDelayed(this, 500);
                         }
                     }
 
@@ -452,7 +453,7 @@ public class GuestWifiActivity extends Activity implements View.OnClickListener,
             }, wifiConnTimeout);
 
             //弹出提示对话框
-            mBtnSubmit.postDelayed(new Runnable() {
+            handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     //再次判断WIFI是否连接成功

@@ -485,6 +485,7 @@ public class LightActivity extends Activity {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                DlgUs.dismissProgressDialog();
                 gotoLoginForSet();
             }
         });
@@ -529,6 +530,7 @@ public class LightActivity extends Activity {
                                 beanToView();
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                showErrorPull();
                             }
                         } else {
                             showErrorPull();

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.obrato.R;
 import com.obrato.application.ObraToApplication;
@@ -530,8 +531,7 @@ public class SysActivity extends BaseActivity {
 
         DlgUs.dismissProgressDialog();
 
-        // parseInt throws if "id" is missing or not numeric, and a null map from an empty body
-        // would throw before it.
+        // parseInt throws if "id" is missing or not numeric.
         int id = Integer.parseInt(result.get("id"));
         switch (id) {
             case 0:
@@ -593,15 +593,21 @@ public class SysActivity extends BaseActivity {
         @Override
         public void run() {
             // The map is always posted, so the waiting dialog is always closed; on a failed
-            // request the id -1 selects the network error branch.
+            // request, or an empty or unreadable body, the id -1 selects the network error branch.
             Map<String, String> revMap = new HashMap<>();
             Map<String, String> map = new HashMap<>();
             map.put("packName", packName);
             HttpManager.HttpResult result = httpManager.postUrlMap("http://update.example:6080/app/Index/checkUpdate", map).send();
             if (result.isSuccessful) {
                 // The JSON body must be a flat object of string values to fit this map type.
-                revMap = gson.fromJson(result.body,new TypeToken<Map<String, String>>(){}.getType());
-            } else {
+                try {
+                    revMap = gson.fromJson(result.body,new TypeToken<Map<String, String>>(){}.getType());
+                } catch (JsonParseException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (revMap == null || revMap.isEmpty()) {
+                revMap = new HashMap<>();
                 revMap.put("id", "-1");
             }
             bus.post(revMap, EventName.CHECK_UPDATE);
@@ -610,8 +616,9 @@ public class SysActivity extends BaseActivity {
 
 
     /**
-     * Holding the activity weakly lets a finished activity be collected while messages or the
-     * delayed login jump are still queued; a collected activity drops the message.
+     * Holding the activity weakly lets a finished activity be collected while messages are still
+     * queued; a collected activity drops the message. The delayed login jump holds the activity,
+     * and onDestroy removes it.
      */
     private static class ActivityHandler extends Handler {
         public WeakReference<Activity> ref;
@@ -738,6 +745,12 @@ public class SysActivity extends BaseActivity {
     }
 
     private Handler handler = new ActivityHandler(this);
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
 
     private TextView backTV = null;
 

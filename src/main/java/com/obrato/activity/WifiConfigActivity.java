@@ -838,9 +838,10 @@ public class WifiConfigActivity extends BaseActivity {
         channelLLs.get(key).setVisibility(vi);
         enctypeLLs.get(key).setVisibility(vi);
         line2.setVisibility(vi);
-        // Before a load there is no bean: the key row is hidden. A band that is switched off hides
-        // the key row whatever its encryption is.
-        if (null == config2g || config2g.getEnctype() == 0L) {
+        // Before a load there is no bean: the key row is hidden. An encryption the list lacks (null
+        // once a submit has read the form) shows it, like any code but 0. A band that is switched
+        // off hides the key row whatever its encryption is.
+        if (null == config2g || Long.valueOf(0L).equals(config2g.getEnctype())) {
             keyLLs.get(key).setVisibility(View.GONE);
         } else {
             keyLLs.get(key).setVisibility(View.VISIBLE);
@@ -856,7 +857,7 @@ public class WifiConfigActivity extends BaseActivity {
         ssidLLs.get(key).setVisibility(vi);
         // This follows the same rule as the 2.4 GHz version: the key row is shown only for a
         // non-zero code on a visible band.
-        if (null == config5g || config5g.getEnctype() == 0L) {
+        if (null == config5g || Long.valueOf(0L).equals(config5g.getEnctype())) {
             keyLLs.get(key).setVisibility(View.GONE);
         } else {
             keyLLs.get(key).setVisibility(View.VISIBLE);
@@ -1045,25 +1046,19 @@ public class WifiConfigActivity extends BaseActivity {
                     int countDown = 18;
                     ObraToApplication.showEasyCountDownDialog(activity, 17, "将会重新连接路由器");
                     // After 10 s, if the phone is not on the router's SSID, this tries to join it
-                    // up to 20 times with 500 ms sleeps, which is at most about 10 s. This
-                    // runnable runs on the handler's own thread, so it blocks other messages while
-                    // it loops.
+                    // up to 20 times, 500 ms apart, which is at most about 10 s. A failed try posts
+                    // the runnable again on the handler rather than sleeping on its thread.
                     activity.handler.postDelayed(new Runnable() {
+                        int cnt = 0;
+
                         @Override
                         public void run() {
                             String ssid = activity.application.getSsid();
                             boolean wifiConnected = NetStatusUs.isWifiConnected(activity, ssid);
                             if (!wifiConnected) {
-                                boolean connected = false;
-                                int cnt = 0;
-                                while (!connected && cnt < 20) {
-                                    connected = NetStatusUs.connectWithSsid(activity, ssid);
-                                    ++cnt;
-                                    try {
-                                        Thread.sleep(500);
-                                    } catch (InterruptedException e) {
-                                        e.printStackTrace();
-                                    }
+                                boolean connected = NetStatusUs.connectWithSsid(activity, ssid);
+                                if (!connected && ++cnt < 20) {
+                                    activity.handler.postDelayed(this, 500);
                                 }
                             }
                         }

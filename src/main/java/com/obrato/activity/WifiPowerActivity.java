@@ -284,23 +284,20 @@ public class WifiPowerActivity extends BaseActivity {
                         // example, 18 gives a 17 s dialog and a check at 18 s.
                         ObraToApplication.showEasyCountDownDialog(activity, countDown - 1, dlgMsg);
                         activity.handler.postDelayed(new Runnable() {
+                            int cnt = 0;
+
                             @Override
                             public void run() {
                                 String ssid = activity.application.getSsid();
                                 boolean b0 = NetStatusUs.isWifiConnected(activity, ssid);
                                 L.i("b0:" + b0);
                                 if (!b0) {
-                                    boolean b1 = false;
-                                    // This reconnect loop tries up to 20 times with a 500 ms sleep
-                                    // between tries, about 10 s at most. The runnable is posted to
-                                    // this handler, so the sleeps run on the handler's thread.
-                                    for (int cnt = 0; !b1 && cnt < 20; ++cnt) {
-                                        b1 = NetStatusUs.connectWithSsid(activity, ssid);
-                                        try {
-                                            Thread.sleep(500);
-                                        } catch (InterruptedException e) {
-                                            e.printStackTrace();
-                                        }
+                                    // This reconnect tries up to 20 times, 500 ms apart, about 10 s
+                                    // at most: a failed try posts the runnable again on this
+                                    // handler rather than sleeping on its thread.
+                                    boolean b1 = NetStatusUs.connectWithSsid(activity, ssid);
+                                    if (!b1 && ++cnt < 20) {
+                                        activity.handler.postDelayed(this, 500);
                                     }
                                 }
                             }
