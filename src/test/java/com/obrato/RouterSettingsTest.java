@@ -7,8 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -28,6 +34,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -119,26 +128,35 @@ public class RouterSettingsTest {
     public void wanLoadsOntoThePageOfItsTypeAndSavesStatic() {
         host.click("main_activity_wan_tv");
         assertTrue(host.awaitScreen(WanActivity.class, 3000));
+        assertTrue(host.await(() -> ((ViewPager) host.view("wan_activity_vp")).getCurrentItem() == 1, 5000));
+        host.recreate(); // the phone turned: the screen is made again over the pages restored
+        long t = SystemClock.uptimeMillis();
+        host.top().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
         ViewPager pages = (ViewPager) host.view("wan_activity_vp");
         assertTrue(host.await(() -> pages.getCurrentItem() == 1 && !host.view("wan_activity_submit_btn").isShown(), 5000));
         host.page("wan_activity_vp", 0);
         host.set("wan_static_fragment_ip_2_tv", "10.0.0.5");
-        host.set("wan_static_fragment_netmask_2_tv", "255.255.255.0");
-        host.set("wan_static_fragment_gateway_2_tv", "10.0.1.1");
         host.set("wan_static_fragment_dns1_2_tv", "10.0.0.1");
-        submit(host, "wan_activity_submit_btn");
-        assertTrue(host.texts().contains("IP地址与网关必须在同一网段"));
-        host.dialogButton(-1);
-        host.set("wan_static_fragment_gateway_2_tv", "10.0.0.1");
+        String[][] outside = {{"255.255.255.0", "10.0.1.1"}, {"255.255.255.128", "10.0.0.200"}}; // netmask, gateway
+        for (String[] c : outside) {
+            host.set("wan_static_fragment_netmask_2_tv", c[0]);
+            host.set("wan_static_fragment_gateway_2_tv", c[1]);
+            submit(host, "wan_activity_submit_btn");
+            assertTrue(c[0], host.texts().contains("IP地址与网关必须在同一网段"));
+            host.dialogButton(-1);
+        }
+        host.set("wan_static_fragment_netmask_2_tv", "255.255.0.0");
+        host.set("wan_static_fragment_gateway_2_tv", "10.0.1.1");
         saveWan();
         // after the reconnect the page reloads from the router: the static page, as saved
         assertEquals(0, pages.getCurrentItem());
-        assertEquals("10.0.0.1", text(host, "wan_static_fragment_gateway_2_tv"));
+        assertEquals("10.0.1.1", text(host, "wan_static_fragment_gateway_2_tv"));
         assertEquals("10.0.0.5", text(host, "wan_static_fragment_ip_2_tv"));
     }
 
     @Test
     public void wanPagesCheckTheirInputAndSave() {
+        RouterStandIn.call("POST", "/api/ntwk/setWantcpipInfo", "{\"dns1\":\"\"}"); // no DNS, as before a link exists
         host.click("main_activity_wan_tv");
         ViewPager pages = (ViewPager) host.view("wan_activity_vp");
         assertTrue(host.await(() -> pages.getCurrentItem() == 1 && !host.view("wan_activity_submit_btn").isShown(), 5000));
@@ -239,6 +257,18 @@ public class RouterSettingsTest {
         host.click("main_activity_wifi_set_tv");
         assertTrue(host.await(() -> "Home".equals(text(host, "wifi_config_activity_2g_ssid_2_tv")), 5000));
         assertFalse(checked(host, "wifi_config_activity_5g_enabled_tb"));
+
+        // an encryption the list lacks (WPA-PSK) is refused at a submit; the band's switch still works
+        RouterStandIn.call("POST", "/api/ntwk/setwlanconf", "{\"config2g\":{\"enctype\":2}}");
+        host.back();
+        host.click("main_activity_wifi_set_tv");
+        assertTrue(host.await(() -> "无此加密项".equals(text(host, "wifi_config_activity_2g_enctype_2_tv")), 5000));
+        host.set("wifi_config_activity_2g_ssid_2_tv", "Home2");
+        submit(host, "wifi_config_activity_submit_btn");
+        assertTrue(host.texts().contains("2.4G加密方式无效"));
+        host.dialogButton(-1);
+        host.click("wifi_config_activity_2g_enabled_tb");
+        assertFalse(host.view("wifi_config_activity_2g_ssid_ll").isShown());
     }
 
     @Test
@@ -284,10 +314,13 @@ public class RouterSettingsTest {
         assertTrue(checked(host, "guest_wifi_activity_tb") && checked(host, "guest_wifi_activity_enctype_tb")
                 && checked(host, "guest_wifi_activity_onekey_rb"));
         assertEquals("visit1234", text(host, "guest_wifi_activity_password_et"));
+        RouterStandIn.call("POST", "/api/ntwk/setwlguest", "{\"enctype\":0}"); // encryption turned off on the router
+        host.refresh("guest_wifi_activity_pfl");
+        assertTrue(host.await(() -> !checked(host, "guest_wifi_activity_enctype_tb"), 5000));
     }
 
     @Test
-    public void lightSwitchesTheBacklightAndSetsItsTimes() {
+    public void lightSwitchesTheBacklightAndSetsItsTimes() throws Exception {
         host.click("main_activity_advanced_tv");
         host.click("sys_activity_light_tv");
         assertTrue(host.awaitScreen(LightActivity.class, 3000));
@@ -307,6 +340,12 @@ public class RouterSettingsTest {
         host.click("sys_activity_light_tv");
         assertTrue(host.await(() -> "21:5 - 22:30".equals(text(host, "light_activity_time_part_tv")), 5000));
         assertTrue(checked(host, "light_activity_tb"));
+        Thread busy = busy(RouterStandIn.class, 10000); // the router answers nothing: the submit fails, its progress closes
+        host.set("light_activity_start_tp", "20:00");
+        submit(host, "light_activity_submit_btn");
+        assertTrue(host.await(() -> host.texts().contains("背光设置异常"), 15000));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+        busy.join();
     }
 
     @Test
@@ -368,6 +407,93 @@ public class RouterSettingsTest {
         assertTrue(shows(host, "路由器尚未设置，请先完成设置向导"));
         host.dialogButton(-1);
         assertTrue(host.awaitScreen(LoginActivity.class, 3000));
+    }
+
+    @Test
+    public void aSaveThePhoneDoesNotRejoinTheRouterAfterKeepsTheScreenAnsweringThenOffersSignIn() {
+        host.click("main_activity_wifi_set_tv");
+        assertTrue(host.await(() -> "Router_0001_5G".equals(text(host, "wifi_config_activity_5g_ssid_2_tv")), 5000));
+        host.set("wifi_config_activity_2g_ssid_2_tv", "Home");
+        saveOffRouter("wifi_config_activity_submit_btn");
+        host.back();
+        host.click("main_activity_health_tv");
+        assertTrue(host.await(() -> checked(host, "wifi_power_activity_100_rb"), 5000));
+        host.click("wifi_power_activity_50_rl");
+        saveOffRouter("wifi_power_activity_submit_btn");
+        host.back();
+        host.click("main_activity_wan_tv");
+        assertTrue(host.await(() -> ((ViewPager) host.view("wan_activity_vp")).getCurrentItem() == 1, 5000));
+        host.page("wan_activity_vp", 3);
+        host.click("wan_repeater_fragment_scan");
+        assertTrue(shows(host, "Neighbor_Home"));
+        host.set("wan_repeater_fragment_spWifi", "3");
+        host.set("wan_repeater_fragment_etPasswrod", "shop12345");
+        saveOffRouter("wan_repeater_fragment_connect");
+        host.page("wan_activity_vp", 0);
+        host.page("wan_activity_vp", 1);
+        saveOffRouter("wan_activity_submit_btn");
+        host.back();
+        openGuestWifi();
+        saveOffRouter("guest_wifi_activity_submit_btn");
+    }
+
+    @Test
+    public void aScreenLeftBeforeItsReconnectCheckLeavesNoDialogBehind() {
+        host.click("main_activity_wan_tv");
+        assertTrue(host.await(() -> ((ViewPager) host.view("wan_activity_vp")).getCurrentItem() == 1, 5000));
+        host.page("wan_activity_vp", 0);
+        host.page("wan_activity_vp", 1);
+        saveAndLeave("wan_activity_submit_btn");
+        openGuestWifi();
+        saveAndLeave("guest_wifi_activity_submit_btn");
+    }
+
+    /** The guest Wi-Fi, loaded, switched on. */
+    private void openGuestWifi() {
+        host.click("main_activity_advanced_tv");
+        host.click("sys_activity_client_wifi_tv");
+        assertTrue(host.await(() -> "Router_0001_Guest".equals(text(host, "guest_wifi_activity_ssid_et")), 5000));
+        host.click("guest_wifi_activity_tb");
+    }
+
+    /**
+     * A direct save after which the phone stays off the router's Wi-Fi: while the app tries to get
+     * it back on, the screen answers (no step of the main thread takes a second), then it offers a
+     * new sign-in, which is declined; the phone is back on.
+     */
+    private void saveOffRouter(String id) {
+        submit(host, id);
+        assertTrue(shows(host, "将会重新连接路由器"));
+        onRouterWifi(false);
+        long[] step = {System.currentTimeMillis(), 0};
+        assertTrue(host.await(() -> {
+            long now = System.currentTimeMillis();
+            step[1] = Math.max(step[1], now - step[0]);
+            step[0] = now;
+            return host.texts().contains("重新连接失败");
+        }, 30000));
+        assertTrue("the main thread stood still for " + step[1] + " ms", step[1] < 1000);
+        host.dialogButton(-2);
+        onRouterWifi(true);
+    }
+
+    /** A direct save, the phone off the router's Wi-Fi, and back as the countdown ends, before the check. */
+    private void saveAndLeave(String id) {
+        submit(host, id);
+        assertTrue(shows(host, "将会重新连接路由器"));
+        onRouterWifi(false);
+        assertTrue(host.await(() -> host.dialog() == null, 30000));
+        host.back();
+        host.settle(1500); // past the check
+        assertFalse(host.texts().contains("重新连接失败"));
+        onRouterWifi(true);
+    }
+
+    /** The phone on the router's Wi-Fi, or off it, as the app's checks read it. */
+    private static void onRouterWifi(boolean on) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(on ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, on));
     }
 
     @Test
