@@ -133,8 +133,9 @@ public class HttpManager {
             HttpResult result = new HttpResult();
             try {
                 Response response = c.newCall(builder.build()).execute();
-                result.isSuccessful = response.isSuccessful();
                 result.body = response.body().string();
+                // Every caller reads the body: a reply without one answers nothing.
+                result.isSuccessful = response.isSuccessful() && !result.body.trim().isEmpty();
                 result.reqUrl = response.request().urlString();
             } catch (IOException e) {
                 result.isSuccessful = false;

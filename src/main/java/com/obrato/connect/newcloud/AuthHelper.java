@@ -46,8 +46,6 @@ public class AuthHelper {
 		HttpManager.HttpResult result = http.postUrlMap(url, map).send();
 		if (result.isSuccessful) {
 			authHelper = gson.fromJson(result.body, AuthRetResult.class);
-			if (authHelper == null)
-				return new AuthRetResult();
 			authHelper.isSuccessful = true;
 		}
 		return authHelper;
@@ -75,8 +73,6 @@ public class AuthHelper {
 		HttpManager.HttpResult result = http.postUrlMap(url, map).send();
 		if (result.isSuccessful) {
 			authHelper = gson.fromJson(result.body, AuthRetResult.class);
-			if (authHelper == null)
-				return new AuthRetResult();
 			authHelper.isSuccessful = true;
 		}
 		return authHelper;
@@ -96,8 +92,6 @@ public class AuthHelper {
 		L.i(result.body);
 		if (result.isSuccessful) {
 			authHelper = gson.fromJson(result.body, AuthRetResult.class);
-			if (authHelper == null)
-				return new AuthRetResult();
 			authHelper.isSuccessful = true;
 		}
 		return authHelper;
@@ -112,8 +106,6 @@ public class AuthHelper {
 		L.i(result.body);
 		if (result.isSuccessful) {
 			authHelper = gson.fromJson(result.body, AuthRetResult.class);
-			if (authHelper == null)
-				return new AuthRetResult();
 			authHelper.isSuccessful = true;
 		}
 		return authHelper;
@@ -135,8 +127,6 @@ public class AuthHelper {
 		L.i(result.body);
 		if (result.isSuccessful) {
 			authHelper = gson.fromJson(result.body, AuthRetResult.class);
-			if (authHelper == null)
-				return new AuthRetResult();
 			authHelper.isSuccessful = true;
 		}
 		return authHelper;

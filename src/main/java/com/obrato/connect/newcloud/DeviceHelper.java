@@ -42,10 +42,8 @@ public class DeviceHelper extends BaseHelper implements
                     result.body,
                     new TypeToken<RevDataFormat<Object>>() {
                     }.getType());
-            // 空回复按失败处理；设备列表不是数组时按空列表处理
-            if (rr == null) {
-                return rev;
-            } else if (!(rr.getDev_list() instanceof List)) {
+            // 设备列表不是数组时按空列表处理
+            if (!(rr.getDev_list() instanceof List)) {
                 rev.isSuccessful = true;
                 rev.setCode(rr.getCode());
                 rev.setMsg(rr.getMsg());
@@ -80,8 +78,6 @@ public class DeviceHelper extends BaseHelper implements
         L.i(result.body);
         if (result.isSuccessful) {
             rev = gson.fromJson(result.body, RevDataFormat.class);
-            if (rev == null)
-                return new RevDataFormat();
             rev.isSuccessful = true;
             rev.setApp_data(unbindDevid);
         }
@@ -107,8 +103,6 @@ public class DeviceHelper extends BaseHelper implements
         L.i(result.body);
         if (result.isSuccessful) {
             rev = gson.fromJson(result.body, RevDataFormat.class);
-            if (rev == null)
-                return new RevDataFormat();
             rev.setApp_data(unbindDevid);
             rev.isSuccessful = true;
         }
@@ -134,8 +128,6 @@ public class DeviceHelper extends BaseHelper implements
         rev = new RevDataFormat();
         if (result.isSuccessful) {
             rev = gson.fromJson(result.body, RevDataFormat.class);
-            if (rev == null)
-                return new RevDataFormat();
             rev.isSuccessful = true;
         }
         return rev;

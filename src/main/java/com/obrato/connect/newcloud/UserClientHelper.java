@@ -42,10 +42,8 @@ public class UserClientHelper extends BaseHelper implements SendDataHelperable {
 					result.body,
 					new TypeToken<RevDataFormat<Object>>() {
 					}.getType());
-			// 空回复按失败处理；app_data 不是对象时按空结果处理
-			if (rr == null) {
-				return revdata;
-			} else if (!(rr.getApp_data() instanceof Map)) {
+			// app_data 不是对象时按空结果处理
+			if (!(rr.getApp_data() instanceof Map)) {
 				revdata.isSuccessful = true;
 				revdata.setCode(rr.getCode());
 				revdata.setMsg(rr.getMsg());
@@ -87,9 +85,6 @@ public class UserClientHelper extends BaseHelper implements SendDataHelperable {
 							result.body,
 							new TypeToken<RevDataFormat<UserClientAction>>() {
 							}.getType());
-			// 空回复按失败处理
-			if (revdata == null)
-				return new RevDataFormat<UserClientAction>();
 			revdata.isSuccessful = true;
 		}
 		return revdata;

@@ -71,7 +71,6 @@ public class WifiHelper extends BaseHelper implements SendDataHelperable {
     if(result.isSuccessful)
     {
        revdata=gson.fromJson(result.body,new TypeToken<RevDataFormat<HashMap<String, WifiConfig>>>(){}.getType());
-       if(revdata==null) return revdata=new RevDataFormat();
       // This flag marks transport-level success only. It is set after parsing, so it overrides
       // whatever the body said, and the server's own result inside the reply still has to be
       // checked.
@@ -93,7 +92,6 @@ public class WifiHelper extends BaseHelper implements SendDataHelperable {
     if(result.isSuccessful)
     {
       revdata=gson.fromJson(result.body,new TypeToken<RevDataFormat<HashMap<String, WifiConfig>>>(){}.getType());
-      if(revdata==null) return revdata=new RevDataFormat();
       revdata.isSuccessful = true;
       return revdata;
     }else
@@ -114,7 +112,6 @@ public class WifiHelper extends BaseHelper implements SendDataHelperable {
     if (result.isSuccessful) {
       format = gson.fromJson(result.body, new TypeToken<RevDataFormat<WifiPower>>() {
       }.getType());
-      if(format==null) return revdata;
       format.isSuccessful = true;
     }
     return format;
@@ -133,7 +130,6 @@ public class WifiHelper extends BaseHelper implements SendDataHelperable {
     if(result.isSuccessful)
     {
       this.revdata=gson.fromJson(result.body,new TypeToken<RevDataFormat<WifiPower>>(){}.getType());
-      if(this.revdata==null) return this.revdata=new RevDataFormat();
       this.revdata.isSuccessful = true;
       revdata=this.revdata;
     }else
@@ -153,7 +149,6 @@ public class WifiHelper extends BaseHelper implements SendDataHelperable {
     if(result.isSuccessful)
     {
       this.revdata=gson.fromJson(result.body,new TypeToken<RevDataFormat<WifiWlsch>>(){}.getType());
-      if(this.revdata==null) return this.revdata=new RevDataFormat();
       this.revdata.isSuccessful = true;
       return this.revdata;
     }else
@@ -172,7 +167,6 @@ public class WifiHelper extends BaseHelper implements SendDataHelperable {
     if(result.isSuccessful)
     {
       this.revdata=gson.fromJson(result.body,new TypeToken<RevDataFormat<WifiWlsch>>(){}.getType());
-      if(this.revdata==null) return this.revdata=new RevDataFormat();
       this.revdata.isSuccessful = true;
       return this.revdata;
     }else
@@ -191,7 +185,6 @@ public class WifiHelper extends BaseHelper implements SendDataHelperable {
     if(result.isSuccessful)
     {
       this.revdata=gson.fromJson(result.body,new TypeToken<RevDataFormat<BandWidth>>(){}.getType());
-      if(this.revdata==null) return this.revdata=new RevDataFormat();
       this.revdata.isSuccessful = true;
       return this.revdata;
     }else
@@ -210,7 +203,6 @@ public class WifiHelper extends BaseHelper implements SendDataHelperable {
     if(result.isSuccessful)
     {
       this.revdata=gson.fromJson(result.body,new TypeToken<RevDataFormat<BandWidth>>(){}.getType());
-      if(this.revdata==null) return this.revdata=new RevDataFormat();
       // The parsed reply's app_data is replaced with the bandwidth that was sent, so on success
       // the caller sees the values it asked for, whatever the reply carried in that field.
       this.revdata.setApp_data(bandWidth);
@@ -237,7 +229,6 @@ public class WifiHelper extends BaseHelper implements SendDataHelperable {
     if(result.isSuccessful)
     {
       this.revdata=gson.fromJson(result.body,new TypeToken<RevDataFormat<LcdBlschBean>>(){}.getType());
-      if(this.revdata==null) return this.revdata=new RevDataFormat();
       this.revdata.isSuccessful = true;
       return this.revdata;
     }else
@@ -260,7 +251,6 @@ public class WifiHelper extends BaseHelper implements SendDataHelperable {
     if(result.isSuccessful)
     {
       this.revdata=gson.fromJson(result.body,new TypeToken<RevDataFormat<LcdBlschBean>>(){}.getType());
-      if(this.revdata==null) return this.revdata=new RevDataFormat();
       this.revdata.isSuccessful = true;
       return this.revdata;
     }else
@@ -280,7 +270,6 @@ public class WifiHelper extends BaseHelper implements SendDataHelperable {
     if(result.isSuccessful)
     {
       this.revdata=gson.fromJson(result.body,new TypeToken<RevDataFormat<GuestWifiBean>>(){}.getType());
-      if(this.revdata==null) return this.revdata=new RevDataFormat();
       this.revdata.isSuccessful = true;
       return this.revdata;
     }else
@@ -302,7 +291,6 @@ public class WifiHelper extends BaseHelper implements SendDataHelperable {
     if(result.isSuccessful)
     {
       this.revdata=gson.fromJson(result.body,new TypeToken<RevDataFormat<GuestWifiBean>>(){}.getType());
-      if(this.revdata==null) return this.revdata=new RevDataFormat();
       this.revdata.isSuccessful = true;
       return this.revdata;
     }else
