@@ -71,8 +71,7 @@ public class DlgUs
         // Text size scales with density, e.g. density 2.0 gives 10*2.0+0.5 = 20.5.
         tv.setTextSize(10 * display.density + 0.5f);
         tv.setPadding(20, 20, 20, 20);
-        // The second argument is a raw theme value passed straight to the builder.
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity(), 5);
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
         
         // Cancel is added only when a negative listener slot was requested; it may still get a
         // null listener.
@@ -130,7 +129,7 @@ public class DlgUs
         tv.setTextSize(10 * display.density + 0.5f);
         tv.setPadding(20, 20, 20, 20);
         
-        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity(), 5);
+        android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getActivity(), AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
                 
         // Cancel just dismisses, so the caller gets no callback for it.
         builder.setNegativeButton(android.R.string.cancel, new android.content.DialogInterface.OnClickListener() {
