@@ -27,8 +27,7 @@ public class ToastUs {
 	};
 	
 	public static void showShortly(Context context, CharSequence text) {
-		// 0 equals Toast.LENGTH_SHORT.
-		int time = 0;
+		int time = Toast.LENGTH_SHORT;
 		
 		handler.removeCallbacks(r);
 		// One Toast is reused, so new text replaces the visible toast instead of queueing another
@@ -55,7 +54,7 @@ public class ToastUs {
 		toast.show();
 	}
 	
-	public static void cancenl() {
+	public static void cancel() {
 		if (toast != null) {
 			toast.cancel();
 		}
