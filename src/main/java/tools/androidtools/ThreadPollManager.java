@@ -65,10 +65,10 @@ public class ThreadPollManager
 	 * 功能：
 	 * 在一个线程池的线程上get请求
 	 */
-	public static void startOnThread(String method, SendDataHelperable inface, String TAG)
+	public static void startOnThread(String method, SendDataHelperable helper, String TAG)
 	{
 		// With no payload, TempRun sends a GET request.
-		startThread(new TempRun(inface, method, TAG));
+		startThread(new TempRun(helper, method, TAG));
 	}
 	
 	/**
@@ -76,9 +76,9 @@ public class ThreadPollManager
 	 * 功能：
 	 * 在一个线程池的线程上post请求
 	 */
-	public static void startOnThread(String method, SendDataHelperable inface, Object o, String TAG)
+	public static void startOnThread(String method, SendDataHelperable helper, Object o, String TAG)
 	{
-		startThread(new TempRun(inface, method, TAG, o));
+		startThread(new TempRun(helper, method, TAG, o));
 	}
 	
 	/**
@@ -102,21 +102,21 @@ public class ThreadPollManager
 	 */
 	private static class TempRun implements Runnable
 	{
-		private SendDataHelperable face;
+		private SendDataHelperable helper;
 		private String method;
 		private String tag;
 		private Object object;
 		
-		public TempRun(SendDataHelperable face, String method, String tag)
+		public TempRun(SendDataHelperable helper, String method, String tag)
 		{
-			this.face = face;
+			this.helper = helper;
 			this.method = method;
 			this.tag = tag;
 		}
 		
-		public TempRun(SendDataHelperable face, String method, String tag, Object o)
+		public TempRun(SendDataHelperable helper, String method, String tag, Object o)
 		{
-			this.face = face;
+			this.helper = helper;
 			this.method = method;
 			this.tag = tag;
 			this.object = o;
@@ -127,9 +127,9 @@ public class ThreadPollManager
 		{
 			// A null payload means GET, so a POST with a null body is sent as GET.
 			if(object == null)
-				face.sendGetData(method, tag);
+				helper.sendGetData(method, tag);
 			else
-				face.sendPostData(method, object, tag);
+				helper.sendPostData(method, object, tag);
 		}
 	}
 }
