@@ -279,10 +279,8 @@ public class WifiHelper extends BaseHelper implements SendDataHelperable {
   }
 
   // 设置访客网络配置
-  public RevDataFormat<GuestWifiBean> setGusetWifi(String devid, String client_id, String token,GuestWifiBean blschBean) {
-    // The parameter named blschBean here is the guest wifi bean, and it is sent as the command
-    // parameters.
-    SendDataFormat sdf =new SendDataFormat(token,"android",client_id, CommonTool.getTimestamp(),Method.SET_GUEST_WIFI.toString(),blschBean);
+  public RevDataFormat<GuestWifiBean> setGusetWifi(String devid, String client_id, String token,GuestWifiBean guestWifiBean) {
+    SendDataFormat sdf =new SendDataFormat(token,"android",client_id, CommonTool.getTimestamp(),Method.SET_GUEST_WIFI.toString(),guestWifiBean);
     String json=gson.toJson(sdf);
     String url="https://router-api.example:5080/oapi?sign=xxxx&devid="+devid;
     HttpManager.HttpResult result= http.postUrl(url,json).send();
