@@ -35,7 +35,7 @@ public class AuthHelper {
 	 */
 	public AuthRetResult register(String username, String password,
 			String devid, String client_id, String email) {
-		AuthRetResult authHelper = new AuthRetResult();
+		AuthRetResult authResult = new AuthRetResult();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("username", username);
 		String codePassword = CommonTool.getMD5(password);
@@ -45,10 +45,10 @@ public class AuthHelper {
 		String url = getUrl(ActionEnum.REGISTER, "xxxx", devid);
 		HttpManager.HttpResult result = http.postUrlMap(url, map).send();
 		if (result.isSuccessful) {
-			authHelper = gson.fromJson(result.body, AuthRetResult.class);
-			authHelper.isSuccessful = true;
+			authResult = gson.fromJson(result.body, AuthRetResult.class);
+			authResult.isSuccessful = true;
 		}
-		return authHelper;
+		return authResult;
 
 	}
 
@@ -63,7 +63,7 @@ public class AuthHelper {
 	 *            手机ID
 	 */
 	public AuthRetResult login(String username, String password, String client_id) {
-		AuthRetResult authHelper = new AuthRetResult();
+		AuthRetResult authResult = new AuthRetResult();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("username", username);
 		String codePassword = CommonTool.getMD5(password);
@@ -72,10 +72,10 @@ public class AuthHelper {
 		String url = getUrl(ActionEnum.LOGIN, "xxxx", "xxxxxx");
 		HttpManager.HttpResult result = http.postUrlMap(url, map).send();
 		if (result.isSuccessful) {
-			authHelper = gson.fromJson(result.body, AuthRetResult.class);
-			authHelper.isSuccessful = true;
+			authResult = gson.fromJson(result.body, AuthRetResult.class);
+			authResult.isSuccessful = true;
 		}
-		return authHelper;
+		return authResult;
 
 	}
 
@@ -84,31 +84,31 @@ public class AuthHelper {
 	 * @param token
 	 */
 	public AuthRetResult logout(String token) {
-		AuthRetResult authHelper = new AuthRetResult();
+		AuthRetResult authResult = new AuthRetResult();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("token", token);
 		String url = getUrl(ActionEnum.LOGUT, "xxxx", "xxxxxx");
 		HttpManager.HttpResult result = http.postUrlMap(url, map).send();
 		L.i(result.body);
 		if (result.isSuccessful) {
-			authHelper = gson.fromJson(result.body, AuthRetResult.class);
-			authHelper.isSuccessful = true;
+			authResult = gson.fromJson(result.body, AuthRetResult.class);
+			authResult.isSuccessful = true;
 		}
-		return authHelper;
+		return authResult;
 	}
 
 	public AuthRetResult resetPassword(String email) {
-		AuthRetResult authHelper = new AuthRetResult();
+		AuthRetResult authResult = new AuthRetResult();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("email", email);
 		String url = getUrl(ActionEnum.RESETPASSWOED, "xxxx", "xxxxxx");
 		HttpManager.HttpResult result = http.postUrlMap(url, map).send();
 		L.i(result.body);
 		if (result.isSuccessful) {
-			authHelper = gson.fromJson(result.body, AuthRetResult.class);
-			authHelper.isSuccessful = true;
+			authResult = gson.fromJson(result.body, AuthRetResult.class);
+			authResult.isSuccessful = true;
 		}
-		return authHelper;
+		return authResult;
 	}
 
 	/**
@@ -117,7 +117,7 @@ public class AuthHelper {
 	 */
 	public AuthRetResult activeUser(String username, String password,
 			String client_id) {
-		AuthRetResult authHelper = new AuthRetResult();
+		AuthRetResult authResult = new AuthRetResult();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("username", username);
 		map.put("password", password);
@@ -126,10 +126,10 @@ public class AuthHelper {
 		HttpManager.HttpResult result = http.postUrlMap(url, map).send();
 		L.i(result.body);
 		if (result.isSuccessful) {
-			authHelper = gson.fromJson(result.body, AuthRetResult.class);
-			authHelper.isSuccessful = true;
+			authResult = gson.fromJson(result.body, AuthRetResult.class);
+			authResult.isSuccessful = true;
 		}
-		return authHelper;
+		return authResult;
 	}
 
 	private String getUrl(ActionEnum action, String sign, String devid) {
