@@ -17,7 +17,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Builds canned responses and holds validation limits; the getters share counter F, so each call
+ * Builds canned responses and holds validation limits; the getters share one counter, so each call
  * changes what later calls return.
  */
 public class D {
@@ -54,12 +54,12 @@ public class D {
      * Shared counter that each getter advances, so results depend on how many calls came before
      * and in what order.
      */
-    private static long F = 0;
+    private static long counter = 0;
 
     public static DirectPostRetBean getDirectPostRet() {
         final DirectPostRetBean b = new DirectPostRetBean();
         // The code alternates between 0 and 1 on successive calls.
-        b.setCode(F++ % 2);
+        b.setCode(counter++ % 2);
         return b;
     }
 
@@ -97,7 +97,7 @@ public class D {
         final DirectGetPowerBean b = new DirectGetPowerBean();
         // Mode cycles through 0 to 5, with 3 mapped to 0, so 0 appears twice as often as the
         // others.
-        b.setPowerMode(F++ % 6);
+        b.setPowerMode(counter++ % 6);
         if (3 == b.getPowerMode()) {
             b.setPowerMode(0L);
         }
@@ -107,8 +107,8 @@ public class D {
     public static DirectGetRateBean getDirectRate() {
         final DirectGetRateBean b = new DirectGetRateBean();
         b.setAuto(0L);
-        // Bandwidth cycles from 1024 to 10240 in steps of 1024, e.g. F = 4 gives 5 * 1024 = 5120.
-        b.setBandWidth((F++ % 10 + 1) * 1024L);
+        // Bandwidth cycles from 1024 to 10240 in steps of 1024, e.g. counter = 4 gives 5 * 1024 = 5120.
+        b.setBandWidth((counter++ % 10 + 1) * 1024L);
         return b;
     }
 
@@ -142,16 +142,16 @@ public class D {
     public static DirectGetWanBean getDirectWan() {
         DirectGetWanBean b = new DirectGetWanBean();
         // Type cycles 0, 1, 3, because 2 is remapped to 3.
-        b.setType(F++ % 3);
+        b.setType(counter++ % 3);
         if (2 == b.getType()) {
             b.setType(3L);
         }
         b.setIpaddr("192.168.1.133");
         b.setNetmask("255.255.255.0");
         b.setGateway("192.168.1.1");
-        // F is advanced twice per call, once for the type and once for dnsMode, which shifts the
+        // counter is advanced twice per call, once for the type and once for dnsMode, which shifts the
         // sequence every other getter sees.
-        b.setDnsMode(F++ % 2);
+        b.setDnsMode(counter++ % 2);
         b.setDns1("8.8.8.8");
         b.setDns2("4.4.4.4");
         b.setFixedIpMtuSize(1500L);
@@ -159,9 +159,9 @@ public class D {
         b.setPppMtuSize(1700L);
         b.setPppoeName("user");
         b.setPppoePass("abc");
-        // F is read without advancing it, so this value follows from the two increments just
+        // counter is read without advancing it, so this value follows from the two increments just
         // above.
-        b.setMacCloneEnabled(F % 3);
+        b.setMacCloneEnabled(counter % 3);
         b.setClonedMac("12:34:56:78:90:AB");
         return b;
     }
