@@ -102,7 +102,7 @@ public class DirectGetUserBean implements Parcelable {
         } else{// no "user" array: parse the raw client list text from the response
             // Either key missing throws JSONException.
             String body = j.getJSONObject("getclientResponse").getString("return");
-            list = replaceNodeName(body);
+            list = parseClientList(body);
         }
 
         return new DirectGetUserBean(list);
@@ -117,11 +117,11 @@ public class DirectGetUserBean implements Parcelable {
     /**
      * Key names for regex groups 1 to 12, in the same order as the fields in comStr.
      */
-    private static String[] notes = new String[]{
+    private static String[] keys = new String[]{
             "id","devid","ipAddr","macAddr","devType","local","connectType","comment",
             "upTime","status","limitEnable","speedPer"
     };
-    private static List<DirectUserBean> replaceNodeName(String source)throws JSONException{
+    private static List<DirectUserBean> parseClientList(String source)throws JSONException{
         List<DirectUserBean> list = new ArrayList<DirectUserBean>();
         // Matches each {id:...,speedPer:...} record with lazy groups. A value containing
         // ",nextKey:" or "}" would split the record wrongly, and every field must appear in this
@@ -132,9 +132,9 @@ public class DirectGetUserBean implements Parcelable {
         Matcher matcher = p.matcher(source);
         while (matcher.find()){
             JSONObject object = new JSONObject();
-            // Group i goes to notes[i-1]; all values are kept as strings.
+            // Group i goes to keys[i-1]; all values are kept as strings.
             for(int i = 1;i<=12;i++){
-                object.put(notes[i-1], matcher.group(i));
+                object.put(keys[i-1], matcher.group(i));
             }
             L.i(object.toString());
             list.add(DirectUserBean.from(object));
