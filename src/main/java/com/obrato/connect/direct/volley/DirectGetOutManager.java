@@ -26,13 +26,13 @@ public class DirectGetOutManager
 			serverAddr = serverAddr.substring(0, serverAddr.length() - 1);
 		}
 
-		String getStationAPI="/api/system/logout";
-		if (getStationAPI.startsWith("/")) {
-			getStationAPI = getStationAPI.substring(1);
+		String logoutAPI="/api/system/logout";
+		if (logoutAPI.startsWith("/")) {
+			logoutAPI = logoutAPI.substring(1);
 		}
 		// For an address ending in "/", the result is still address + "/api/system/logout" with a
 		// single slash.
-		return serverAddr + "/" + getStationAPI;
+		return serverAddr + "/" + logoutAPI;
 	}
 
 	@Override

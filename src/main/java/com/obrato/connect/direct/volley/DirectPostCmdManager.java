@@ -28,11 +28,11 @@ public class DirectPostCmdManager
 			serverAddr = serverAddr.substring(0, serverAddr.length() - 1);
 		}
 		
-		String getStationAPI="/api/system/cmd";
-		if (getStationAPI.startsWith("/")) {
-			getStationAPI = getStationAPI.substring(1);
+		String cmdAPI="/api/system/cmd";
+		if (cmdAPI.startsWith("/")) {
+			cmdAPI = cmdAPI.substring(1);
 		}
-		return serverAddr + "/" + getStationAPI;
+		return serverAddr + "/" + cmdAPI;
 	}
 
 	@Override

@@ -28,11 +28,11 @@ public class DirectPostLoginManager
 			serverAddr = serverAddr.substring(0, serverAddr.length() - 1);
 		}
 		
-		String getStationAPI="/api/system/login";
-		if (getStationAPI.startsWith("/")) {
-			getStationAPI = getStationAPI.substring(1);
+		String loginAPI="/api/system/login";
+		if (loginAPI.startsWith("/")) {
+			loginAPI = loginAPI.substring(1);
 		}
-		return serverAddr + "/" + getStationAPI;
+		return serverAddr + "/" + loginAPI;
 	}
 	
 	@Override

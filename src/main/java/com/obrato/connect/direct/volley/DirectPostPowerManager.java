@@ -27,11 +27,11 @@ public class DirectPostPowerManager
 			serverAddr = serverAddr.substring(0, serverAddr.length() - 1);
 		}
 		
-		String getStationAPI="/api/ntwk/setrfpower";
-		if (getStationAPI.startsWith("/")) {
-			getStationAPI = getStationAPI.substring(1);
+		String postPowerAPI="/api/ntwk/setrfpower";
+		if (postPowerAPI.startsWith("/")) {
+			postPowerAPI = postPowerAPI.substring(1);
 		}
-		return serverAddr + "/" + getStationAPI;
+		return serverAddr + "/" + postPowerAPI;
 	}
 
 	@Override

@@ -27,11 +27,11 @@ public class DirectPostSchedManager
 			serverAddr = serverAddr.substring(0, serverAddr.length() - 1);
 		}
 		
-		String getStationAPI="/api/ntwk/setwifiwlsch";
-		if (getStationAPI.startsWith("/")) {
-			getStationAPI = getStationAPI.substring(1);
+		String postSchedAPI="/api/ntwk/setwifiwlsch";
+		if (postSchedAPI.startsWith("/")) {
+			postSchedAPI = postSchedAPI.substring(1);
 		}
-		return serverAddr + "/" + getStationAPI;
+		return serverAddr + "/" + postSchedAPI;
 	}
 
 	@Override
