@@ -227,9 +227,9 @@ public class ObraToApplication extends SugarApp {
     public ConnectType getConnectType() {
         // Any stored value other than DIRECT, including a missing one, counts as CLOUD; the
         // connectType field is never read here.
-        int temp = SharedPreUs.getShareInt(this, "appConnectType");
+        int storedType = SharedPreUs.getShareInt(this, "appConnectType");
 
-        if (temp == ConnectType.DIRECT.getValue()) {
+        if (storedType == ConnectType.DIRECT.getValue()) {
             return ConnectType.DIRECT;
         } else {
             return ConnectType.CLOUD;
