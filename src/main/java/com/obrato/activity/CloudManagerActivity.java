@@ -222,24 +222,21 @@ public class CloudManagerActivity extends BaseActivity {
             TextView tvMac = (TextView) newView.findViewById(R.id.item_cloud_m_tv_mac);
             TextView tvState = (TextView) newView.findViewById(R.id.item_cloud_m_tv_state);
 
-            Class<CloudDevBean> c = CloudDevBean.class;
             final Device dev = mList.get(position);
             // Looked up with the upper-cased serial, the same key used when a new bean is created
             // below, so lookup and save stay case-insensitive.
-            List<CloudDevBean> tmpList1 = CloudDevBean.find(c, "devid=?", dev.getSerialNumber().toUpperCase());
+            List<CloudDevBean> found = CloudDevBean.find(CloudDevBean.class, "devid=?", dev.getSerialNumber().toUpperCase());
 
             // 本地没有记录时新建一个，编辑名称时才保存
-            final CloudDevBean tmp1;
-            if (tmpList1.isEmpty()) {
+            final CloudDevBean devBean;
+            if (found.isEmpty()) {
 
-                tmp1 = new CloudDevBean(dev.getSerialNumber().toUpperCase(),dev.getSerialNumber());
+                devBean = new CloudDevBean(dev.getSerialNumber().toUpperCase(),dev.getSerialNumber());
 
             } else {
-                tmp1 = tmpList1.get(0);
+                devBean = found.get(0);
 
             }
-
-            final CloudDevBean tmp = tmp1;
 
             tvMac.setText(dev.getSerialNumber());
             if(dev.getOnline().equals("0")){
@@ -247,7 +244,7 @@ public class CloudManagerActivity extends BaseActivity {
             }else{
                 tvState.setText("在线");
             }
-            etName.setText(tmp.getName());
+            etName.setText(devBean.getName());
 
             // A listener is set again on every bind, so a recycled row always edits the device at
             // its current position.
@@ -259,9 +256,9 @@ public class CloudManagerActivity extends BaseActivity {
                     if(etName.isEnabled()){
                         etName.setEnabled(false);
                         ivEdit.setImageResource(R.drawable.ic_action_name);
-                        tmp.setName(etName.getText().toString());
+                        devBean.setName(etName.getText().toString());
 
-                        tmp.save();
+                        devBean.save();
                     }else{
                         etName.setEnabled(true);
                         etName.requestFocus();
