@@ -72,10 +72,10 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
 					+ Uri.encode(snEt.getText().toString())
 					+ "'&response=application/json";
 			DlgUs.getProgressDialog(this, null, getString(R.string.msgSubmitting));
-			String url1 = ServerAddress.SERVER_ADDRESS + "/api/services/dev/Getusername?sn='"
+			String snUrl = ServerAddress.SERVER_ADDRESS + "/api/services/dev/Getusername?sn='"
 					+ Uri.encode(snEt.getText().toString())
 					+ "'&response=application/json";
-			new ChangePwdAsyTask().execute(url,url1,userNameEt.getText().toString());
+			new ChangePwdAsyTask().execute(url,snUrl,userNameEt.getText().toString());
 		}
 	}
 
@@ -141,19 +141,19 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
 
             int result;
 			DhcpInfo dhcpInfo = wifiManager.getDhcpInfo();
-			String url1 = "http://" + HttpManager.parserIp(dhcpInfo.gateway);
-			HttpResult b8 = HttpManager.getInstantial().getUrl(url1).setTimeout(2).send();
-			if (b8.isSuccessful) {
-				String reqUrl = b8.reqUrl;
-				if (b8.body.indexOf("WIRELESS Healther ROUTER") != -1) {
+			String gatewayUrl = "http://" + HttpManager.parserIp(dhcpInfo.gateway);
+			HttpResult response = HttpManager.getInstantial().getUrl(gatewayUrl).setTimeout(2).send();
+			if (response.isSuccessful) {
+				String reqUrl = response.reqUrl;
+				if (response.body.indexOf("WIRELESS Healther ROUTER") != -1) {
 					result = 0;
-                    getSn(url1);
+                    getSn(gatewayUrl);
 				} else {
 					if (reqUrl.indexOf("/pub/guide/guide.html") != -1) {
 						result = 1;
 					} else if (reqUrl.indexOf("/pub/login/login.html") != -1) {
 						result = 0;
-                        getSn(url1);
+                        getSn(gatewayUrl);
 					} else {
 						result = 3;
 					}
@@ -177,16 +177,16 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
         public void getSn(String getway) {
             String loginurl = getway + "/api/system/login";
             String s = "{\"username\":\"admin\",\"password\":" + JSONObject.quote(pwd) + "}";
-            HttpResult b8 = HttpManager.getInstantial().postUrl(loginurl, s).setTimeout(2).send();
-            if(b8.isSuccessful) {
-                if (new Gson().fromJson(b8.body, DirectBaseBean.class).getCode() == 3) { // 密码错误
+            HttpResult response = HttpManager.getInstantial().postUrl(loginurl, s).setTimeout(2).send();
+            if(response.isSuccessful) {
+                if (new Gson().fromJson(response.body, DirectBaseBean.class).getCode() == 3) { // 密码错误
                     publishProgress("密码错误");
                     return;
                 } else {
                     String sysinfo=getway+"/api/system/sysinfo";
-                    b8= HttpManager.getInstantial().getUrl(sysinfo).setTimeout(2).send();
-                    if(b8.isSuccessful){
-                        String info = b8.body;
+                    response= HttpManager.getInstantial().getUrl(sysinfo).setTimeout(2).send();
+                    if(response.isSuccessful){
+                        String info = response.body;
                         try {
                             JSONObject jsonObject = new JSONObject(info);
                             String sn = jsonObject.getString("sn");
@@ -251,20 +251,20 @@ public class ForgetPwdActivity extends Activity implements View.OnClickListener,
 			url = params[0];
 			snurl = params[1];
 			userName = params[2];
-			HttpResult b8 = HttpManager.getInstantial().getUrl(snurl).send();
-			if(b8.isSuccessful){
+			HttpResult response = HttpManager.getInstantial().getUrl(snurl).send();
+			if(response.isSuccessful){
 				try {
-					JSONObject jsonObject = new JSONObject(b8.body);
-					if(b8.body.indexOf("@nil")!=-1){
+					JSONObject jsonObject = new JSONObject(response.body);
+					if(response.body.indexOf("@nil")!=-1){
 						publishProgress("用户未绑定该设备", "knight");
 						result=0;
 					}else {
 						JSONObject getusernameResponse = jsonObject.getJSONObject("GetusernameResponse");
 						String getusername = getusernameResponse.getString("return");
 						if(userName.equals(getusername)) {
-							b8=HttpManager.getInstantial().getUrl(url).send();
-							if(b8.isSuccessful){
-								if (new JSONObject(b8.body).getJSONObject("UpdatepResponse").optInt("return", -1) == 0){// 设置密码成功
+							response=HttpManager.getInstantial().getUrl(url).send();
+							if(response.isSuccessful){
+								if (new JSONObject(response.body).getJSONObject("UpdatepResponse").optInt("return", -1) == 0){// 设置密码成功
 									result=1;
 									publishProgress("设置密码成功!", "knight");
 								} else {
