@@ -546,17 +546,17 @@ public class DevManagerActivity extends BaseActivity implements View.OnClickList
 				if(result.isSuccessful){
 					Gson gson = new Gson();
 					try {
-					Map<String, Object> map1 = gson.fromJson(result.body, new TypeToken<Map<String, Object>>(){}.getType());
-					L.i(map1.toString());
-						if(map1.containsKey("code")){
-							L.i(map1.toString());
-							if(((Double)map1.get("code")).intValue() == -2){
+					Map<String, Object> sysinfo = gson.fromJson(result.body, new TypeToken<Map<String, Object>>(){}.getType());
+					L.i(sysinfo.toString());
+						if(sysinfo.containsKey("code")){
+							L.i(sysinfo.toString());
+							if(((Double)sysinfo.get("code")).intValue() == -2){
 							  code = 1;
 							}else{
 							  code = 0;
 							  getSn();
 							}
-						}else if(map1.containsKey("sn")){
+						}else if(sysinfo.containsKey("sn")){
 							code = 0;
 							getSn();
 						}
@@ -588,20 +588,20 @@ public class DevManagerActivity extends BaseActivity implements View.OnClickList
 		public  String getSn(){
 			    String sn = "";
 				String body = "{\"username\":\"admin\",\"password\":" + JSONObject.quote(pwd) + "}";
-				HttpManager.HttpResult result1 = HttpManager.getInstantial()
+				HttpManager.HttpResult result = HttpManager.getInstantial()
 						.postUrl(application.getGatewayIP()+"/api/system/login",body)
 						.setTimeout(2).send();
-				L.i(result1.body);
-				if(result1.isSuccessful)
+				L.i(result.body);
+				if(result.isSuccessful)
 				{
-					if(new Gson().fromJson(result1.body, DirectBaseBean.class).getCode() == 3){
+					if(new Gson().fromJson(result.body, DirectBaseBean.class).getCode() == 3){
 						publishProgress("密码错误");
 					}else{
-						result1 = HttpManager.getInstantial()
+						result = HttpManager.getInstantial()
 								.getUrl(application.getGatewayIP()+"/api/system/sysinfo")
 								.setTimeout(2).send();
-						if(result1.isSuccessful){
-							body = result1.body;
+						if(result.isSuccessful){
+							body = result.body;
 							L.i(body);
 							org.json.JSONObject json;
 							try {
@@ -662,8 +662,7 @@ public class DevManagerActivity extends BaseActivity implements View.OnClickList
 			if (wifiManager.getWifiState() == WifiManager.WIFI_STATE_ENABLED) {
 				DhcpInfo dhcp = wifiManager.getDhcpInfo();
 				String ip = HttpManager.parserIp(dhcp.gateway);
-				String url1 = "http://" + ip;
-				HttpManager.HttpResult result = HttpManager.getInstantial().getUrl(url1).setTimeout(5).send();
+				HttpManager.HttpResult result = HttpManager.getInstantial().getUrl("http://" + ip).setTimeout(5).send();
 				if (result.isSuccessful) {
 					String url = result.reqUrl;
 					if (result.body.indexOf("WIRELESS ROUTER") != -1
