@@ -153,8 +153,8 @@ public class LoginActivity extends BaseActivity {
                 activity.application.setSsid(NetStatusUs.getCurrentConnectionInfo(activity).getSSID()); //记录连接到的热点的ssid
                 activity.application.setConnectType(ConnectType.DIRECT);
                 activity.dismissProgressDialog();
-                Intent i2 = new Intent(activity, MainActivity.class);
-                activity.startActivity(i2);
+                Intent i = new Intent(activity, MainActivity.class);
+                activity.startActivity(i);
                 if (Build.VERSION.SDK_INT >= 5)
                     activity.overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
             } else if (MSG_CLOUD_LOGIN == msg.what) {
@@ -228,12 +228,12 @@ public class LoginActivity extends BaseActivity {
                 msg.obj = "\u4e91\u8fde\u63a5\u767b\u5f55\uff0cloginResponse\u4e3a\u7a7a";
                 handler.sendMessage(msg);
             } else {
-                long i1 = b.getRet();
-                if (i1 > CloudLoginRet.size()) {  //登陆成功
+                long ret = b.getRet();
+                if (ret > CloudLoginRet.size()) {  //登陆成功
                     msg.what = MSG_CLOUD_LOGIN_SUCC;
                     msg.obj = data;
                 } else {
-                    int idx = (int) i1;
+                    int idx = (int) ret;
                     msg.obj = CloudLoginRet.containsKey(idx) ? CloudLoginRet.get(idx) : getString(R.string.msgGeneralError);
                     msg.what = MSG_CLOUD_LOGIN_FAIL;
                 }
@@ -291,7 +291,7 @@ public class LoginActivity extends BaseActivity {
             passwdET.setHint("");
             forgetPwdTv.setVisibility(View.VISIBLE);
             SharedPreferences sp = application.getSharedPreferences();
-            boolean b = sp.getBoolean(getString(R.string.keyIsAutoLogging), false);
+            boolean autoLogging = sp.getBoolean(getString(R.string.keyIsAutoLogging), false);
             if (ConnectType.CLOUD == application.getConnectType() && sp.getBoolean("rmb_password", false)) {
                 userACTV.setText(sp.getString("cloud_user", ""));
                 passwdET.setText(sp.getString(getString(R.string.keyCloudPassword), ""));
@@ -301,7 +301,7 @@ public class LoginActivity extends BaseActivity {
             }
             String name = ViewUs.readTextView(userACTV);
             String pwd = ViewUs.readTextView(passwdET);
-            if (b && !name.equals("")) {
+            if (autoLogging && !name.equals("")) {
                 view2Bean();
                 showProgressDialog();
                 ThreadPollManager.startThread(new LoginRun(name, pwd, application.getPhoneUUID()));
