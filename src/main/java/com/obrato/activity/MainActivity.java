@@ -502,10 +502,10 @@ public class MainActivity extends BaseActivity {
                 }else{
                     List<Device> list=result.getDev_list();
                     // Loads the stored devices so each serial can be shown by its saved name.
-                    List<com.obrato.bean.CloudDevBean> list1=com.obrato.bean.CloudDevBean.listAll(com.obrato.bean.CloudDevBean.class);
+                    List<com.obrato.bean.CloudDevBean> stored=com.obrato.bean.CloudDevBean.listAll(com.obrato.bean.CloudDevBean.class);
                     List<com.obrato.bean.CloudDevBean> dbList=new ArrayList<>();
                     Map<String,String> map=new HashMap<>();
-                    for(com.obrato.bean.CloudDevBean tmp:list1){
+                    for(com.obrato.bean.CloudDevBean tmp:stored){
                         map.put(tmp.getDevid(),tmp.getName());
                     }
                     for(Device tmp:list){
