@@ -257,7 +257,7 @@ public class UserSettingActivity extends Activity {
         this.userSwitchTV.setClickable(true);
         this.userSwitchTV.setOnClickListener(new View.OnClickListener () {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 SharedPreferences.Editor editor = UserSettingActivity.this.application.getSharedPreferences().edit();
                 // Auto login is turned off before leaving so the login screen does not sign
                 // straight back in with the old account.
