@@ -419,29 +419,29 @@ public class WizardActivity extends Activity implements View.OnClickListener {
 					wanBean.setIpAddr(staticIp);
 					String staticNetmask=ViewUs.readTextView(staticNetmaskEt);
 					if(!StrUs.isIP(staticNetmask)){
-						DlgUs.getInfoDialog(WizardActivity.this, (String)ResUs.getString(WizardActivity.this, R.string.titleInvalidInput), (String)ResUs.getString(WizardActivity.this, R.string.msgNetmaskEtInvalidInput), null);
+						DlgUs.getInfoDialog(WizardActivity.this, ResUs.getString(WizardActivity.this, R.string.titleInvalidInput), ResUs.getString(WizardActivity.this, R.string.msgNetmaskEtInvalidInput), null);
 						return ;
 					}
 					wanBean.setNetmask(staticNetmask);
 					String staticGetaway=ViewUs.readTextView(staticGetawayEt);
 					if(!StrUs.isIP(staticGetaway)){
-						DlgUs.getInfoDialog(WizardActivity.this, (String)ResUs.getString(WizardActivity.this, R.string.titleInvalidInput), (String)ResUs.getString(WizardActivity.this, R.string.msgGatewayEtInvalidInput), null);
+						DlgUs.getInfoDialog(WizardActivity.this, ResUs.getString(WizardActivity.this, R.string.titleInvalidInput), ResUs.getString(WizardActivity.this, R.string.msgGatewayEtInvalidInput), null);
 						return ;
 					}
 					char spl = '.';
 					int index = staticIp.lastIndexOf(spl);
 					int gatewayIndex = staticGetaway.lastIndexOf(spl);
 					if(!staticIp.substring(0,index).equals(staticGetaway.substring(0,gatewayIndex))){
-						DlgUs.getInfoDialog(WizardActivity.this, (String)ResUs.getString(WizardActivity.this, R.string.titleInvalidInputError), (String)ResUs.getString(WizardActivity.this, R.string.msgGatewayIpEtInvalidInput), null);
+						DlgUs.getInfoDialog(WizardActivity.this, ResUs.getString(WizardActivity.this, R.string.titleInvalidInputError), ResUs.getString(WizardActivity.this, R.string.msgGatewayIpEtInvalidInput), null);
 						return ;
 					}
 					wanBean.setGeteway(staticGetaway);
 					String staticDns1=ViewUs.readTextView(staticDns1Et);
 					if(StrUs.isEmpty(staticDns1)||staticDns1.equals("0.0.0.0")){
-						DlgUs.getInfoDialog(WizardActivity.this, (String)ResUs.getString(WizardActivity.this, R.string.titleInvalidInputError), (String)ResUs.getString(WizardActivity.this, R.string.msgDns1EtInvalidInput_1), null);
+						DlgUs.getInfoDialog(WizardActivity.this, ResUs.getString(WizardActivity.this, R.string.titleInvalidInputError), ResUs.getString(WizardActivity.this, R.string.msgDns1EtInvalidInput_1), null);
 						return ;
 					}else if(!StrUs.isIP(staticDns1)){
-						DlgUs.getInfoDialog(WizardActivity.this, (String)ResUs.getString(WizardActivity.this, R.string.titleInvalidInput), (String)ResUs.getString(WizardActivity.this, R.string.msgDns1EtInvalidInput), null);
+						DlgUs.getInfoDialog(WizardActivity.this, ResUs.getString(WizardActivity.this, R.string.titleInvalidInput), ResUs.getString(WizardActivity.this, R.string.msgDns1EtInvalidInput), null);
 						return ;
 					}
 					wanBean.setDns1(staticDns1);
@@ -449,7 +449,7 @@ public class WizardActivity extends Activity implements View.OnClickListener {
 					// DNS2 is optional. An empty value is stored as it is, and only a non-empty
 					// value has to be a valid IP.
 					if(!StrUs.isEmpty(staticDns2)&&!StrUs.isIP(staticDns2)){
-						DlgUs.getInfoDialog(WizardActivity.this, (String)ResUs.getString(WizardActivity.this, R.string.titleInvalidInput), (String)ResUs.getString(WizardActivity.this, R.string.msgDns2EtInvalidInput), null);
+						DlgUs.getInfoDialog(WizardActivity.this, ResUs.getString(WizardActivity.this, R.string.titleInvalidInput), ResUs.getString(WizardActivity.this, R.string.msgDns2EtInvalidInput), null);
 						return ;
 					}
 					wanBean.setDns2(staticDns2);
@@ -611,7 +611,7 @@ public class WizardActivity extends Activity implements View.OnClickListener {
 					// The body is read as a flat map of strings, so a reply whose values are not
 					// strings will not parse.
 					map = gson.fromJson(result.body,new TypeToken<Map<String,String>>(){}.getType());
-					ssid = (String)((Map<String, Object>) map).get("wifiSsid");
+					ssid = (String) map.get("wifiSsid");
 				}
 				subscriber.onNext(ssid);
 				subscriber.onCompleted();
