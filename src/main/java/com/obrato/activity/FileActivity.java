@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.obrato.R;
 import com.obrato.bean.UsbFileBean;
+import com.obrato.bean.UsbFileType;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -87,13 +88,13 @@ public class FileActivity extends Activity {
                 final UsbFileBean bean = mListFileBean.get(position);
                 // type: -1 parent entry, 0 directory, 1 file
                 switch (bean.getType()) {
-                    case -1:
+                    case UsbFileType.USB_UP:
                         if (!getCurrentPath().equals("/")) {
                             mLListCurrent.removeLast();
                             loadData();
                         }
                         break;
-                    case 1:
+                    case UsbFileType.USB_FILE:
                         DlgUs.getConfirmDialog(FileActivity.this,
                                 getString(R.string.msgAllprompt), getString(R.string.msg_if_upload_file), new DialogInterface.OnClickListener() {
                                     @Override
@@ -111,7 +112,7 @@ public class FileActivity extends Activity {
                                 }
                         );
                         break;
-                    case 0:
+                    case UsbFileType.USB_FLODER:
                         mLListCurrent.addLast(bean.getName());
                         loadData();
                         break;
@@ -156,13 +157,13 @@ public class FileActivity extends Activity {
             ivDelete.setVisibility(View.GONE);
             tvSize.setText(convertStringSize(bean.getSize()));
 
-            if (bean.getType() == 0) {
+            if (bean.getType() == UsbFileType.USB_FLODER) {
                 ivIcon.setImageResource(R.drawable.ic_floder_1);
                 tvSize.setVisibility(View.GONE);
-            } else if (bean.getType() == 1) {
+            } else if (bean.getType() == UsbFileType.USB_FILE) {
                 ivIcon.setImageResource(R.drawable.ic_file_1);
                 tvSize.setVisibility(View.VISIBLE);
-            } else if (bean.getType() == -1) {
+            } else if (bean.getType() == UsbFileType.USB_UP) {
                 tvSize.setVisibility(View.GONE);
                 ivIcon.setImageResource(R.drawable.ic_action_undo);
             }
@@ -180,7 +181,7 @@ public class FileActivity extends Activity {
             if (!getCurrentPath().equals("/")) {
                 UsbFileBean usbFileBean = new UsbFileBean();
                 usbFileBean.setName("上级目录");
-                usbFileBean.setType(-1);
+                usbFileBean.setType(UsbFileType.USB_UP);
                 mListFileBean.add(0, usbFileBean);
             }
             super.notifyDataSetChanged();
@@ -198,7 +199,7 @@ public class FileActivity extends Activity {
         for (File ff : files) {
             b = new UsbFileBean();
             b.setName(ff.getName());
-            b.setType(ff.isDirectory() ? 0 : 1);
+            b.setType(ff.isDirectory() ? UsbFileType.USB_FLODER : UsbFileType.USB_FILE);
             b.setSize(ff.isFile() ? ff.length() : 0);
             l.add(b);
         }

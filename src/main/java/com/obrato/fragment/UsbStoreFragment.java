@@ -32,6 +32,7 @@ import com.google.gson.reflect.TypeToken;
 import com.obrato.R;
 import com.obrato.application.ObraToApplication;
 import com.obrato.bean.UsbFileBean;
+import com.obrato.bean.UsbFileType;
 import com.obrato.bean.UsbPartInfoBean;
 import com.obrato.connect.direct.okhttp.DirectGetEngine;
 import com.obrato.connect.direct.okhttp.DirectPostEngine;
@@ -141,8 +142,8 @@ public class UsbStoreFragment extends Fragment {
                                           public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                               UsbFileBean bean = mUsbList.get(position);
                                               //存储选中的文件夹
-                                              if (bean.getType() == 0 || bean.getType() == 2 || bean.getType() == -1) {
-                                                  if (bean.getType() == -1) {
+                                              if (bean.getType() == UsbFileType.USB_FLODER || bean.getType() == UsbFileType.USB_PART || bean.getType() == UsbFileType.USB_UP) {
+                                                  if (bean.getType() == UsbFileType.USB_UP) {
                                                       // The -1 entry is the synthetic parent row, so going
                                                       // up pops the last segment; removeLast throws on an
                                                       // empty list, which the "/" check keeps from being
@@ -534,7 +535,7 @@ public class UsbStoreFragment extends Fragment {
             ImageView ivDownload = (ImageView) ll.findViewById(R.id.ivDownload);
             tv.setText(bean.getName());
             //folder
-            if (bean.getType() == 0) {
+            if (bean.getType() == UsbFileType.USB_FLODER) {
                 ivIcon.setImageResource(R.drawable.ic_floder_2);
                 ivDownload.setVisibility(View.GONE);
                 ivDelete.setVisibility(View.VISIBLE);
@@ -542,7 +543,7 @@ public class UsbStoreFragment extends Fragment {
                 tvSize.setVisibility(View.GONE);
             }
             //file
-            else if (bean.getType() == 1) {
+            else if (bean.getType() == UsbFileType.USB_FILE) {
                 int fileIcon = getFileIcon(bean.getName());
                 ivIcon.setImageResource(fileIcon);
                 ivDownload.setVisibility(View.VISIBLE);
@@ -551,7 +552,7 @@ public class UsbStoreFragment extends Fragment {
                 tvSize.setText(convertStringSize(bean.getSize()));
             }
             //disk partition
-            else if (bean.getType() == 2) {
+            else if (bean.getType() == UsbFileType.USB_PART) {
                 // Partitions show their size inside the name text, and the size field stays
                 // hidden.
                 tv.setText(bean.getName() + " (" + convertStringSize(bean.getSize()) + ")");
@@ -561,14 +562,13 @@ public class UsbStoreFragment extends Fragment {
                 tvSize.setVisibility(View.GONE);
             }
             //parent directory entry
-            else if (bean.getType() == -1) {
+            else if (bean.getType() == UsbFileType.USB_UP) {
                 ivIcon.setImageResource(R.drawable.ic_action_undo);
                 ivDownload.setVisibility(View.GONE);
                 ivDelete.setVisibility(View.GONE);
                 tvSize.setVisibility(View.GONE);
                 tvSize.setText("");
             }
-            String name = bean.getName();
             // flag true downloads; false asks for confirmation and then deletes.
             ivDownload.setOnClickListener(new ImageClickListener(true, bean));
             ivDelete.setOnClickListener(new ImageClickListener(false, bean));
@@ -591,7 +591,7 @@ public class UsbStoreFragment extends Fragment {
             if (!getCurrentPath().equals("/")) {
                 UsbFileBean bean=new UsbFileBean();
                 bean.setName("上级目录");
-                bean.setType(-1);
+                bean.setType(UsbFileType.USB_UP);
                 mUsbList.add(0, bean);
             }
             super.notifyDataSetChanged();
@@ -614,7 +614,7 @@ public class UsbStoreFragment extends Fragment {
                 } else {
                     String s;
                     // Only type 1 is worded as a file; any other type gets the folder wording.
-                    if (bean.getType() == 1) {
+                    if (bean.getType() == UsbFileType.USB_FILE) {
                         s = getString(R.string.msg_if_delete_file);
                     } else {
                         s = getString(R.string.msg_if_delete_floder);
