@@ -125,7 +125,7 @@ public class CloudManagerActivity extends BaseActivity {
                 // Runs the bind-list request off the UI thread; the last argument must match
                 // EventName.DEVLIST, or getBindListEvent is never called and the header never
                 // stops refreshing.
-                ThreadPollManager.startOnThread(DeviceHelper.Method.GET_BIND_LIST.toString(),deviceHelper,"getBindListEvent1");
+                ThreadPollManager.startOnThread(DeviceHelper.Method.GET_BIND_LIST.toString(),deviceHelper,EventName.DEVLIST);
             }
         });
     }

@@ -170,7 +170,7 @@ public class RegisterActivity extends BaseActivity {
 		return rst;
 	}
 
-	@Subscriber(tag = "registerEvent")
+	@Subscriber(tag = EventType.REGISTER)
 	public void registerEvent(AuthRetResult retResult) {
 		DlgUs.dismissProgressDialog();
 		if (retResult.isSuccessful) {
@@ -199,7 +199,7 @@ public class RegisterActivity extends BaseActivity {
 		}
 	}
 
-	@Subscriber(tag = "sendActiveEmailEvent")
+	@Subscriber(tag = EventType.SENDACTIVEEMAIL)
 	public void sendActiveEmailEvent(AuthRetResult result) {
 		DlgUs.dismissProgressDialog();
 		if (result.isSuccessful) {
