@@ -337,7 +337,7 @@ public class DevManagerActivity extends BaseActivity implements View.OnClickList
 		if (btn == allDevBtn) {
 			Intent i = new Intent(DevManagerActivity.this, CloudManagerActivity.class);
 			startActivity(i);
-			if (Build.VERSION.SDK_INT >= 5) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 				this.overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
 			}
 		}

@@ -107,7 +107,7 @@ public class DiskActivity extends Activity {
             public void onClick(View v) {
                 Intent i = new Intent(DiskActivity.this,FileActivity.class);
                 startActivityForResult(i, REQUEST_CODE);
-                if (Build.VERSION.SDK_INT >= 5) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
                     DiskActivity.this.overridePendingTransition(R.anim.alpha_in,
                             R.anim.alpha_out);
                 }

@@ -155,7 +155,7 @@ public class LoginActivity extends BaseActivity {
                 activity.dismissProgressDialog();
                 Intent i = new Intent(activity, MainActivity.class);
                 activity.startActivity(i);
-                if (Build.VERSION.SDK_INT >= 5)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
                     activity.overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
             } else if (MSG_CLOUD_LOGIN == msg.what) {
                 if (activity.toast != null) {
@@ -187,7 +187,7 @@ public class LoginActivity extends BaseActivity {
                 activity.dismissProgressDialog();
                 Intent i = new Intent(activity, MainActivity.class);
                 activity.startActivity(i);
-                if (Build.VERSION.SDK_INT >= 5)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
                     activity.overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
             } else {
                 super.handleMessage(msg);
@@ -398,7 +398,7 @@ public class LoginActivity extends BaseActivity {
                 Intent i = new Intent(LoginActivity.this, WizardActivity.class);
                 i.putExtra(getString(R.string.keyIsSwitchUser), true);
                 startActivity(i);
-                if (Build.VERSION.SDK_INT >= 5)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
                     overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
             }
         });
@@ -409,7 +409,7 @@ public class LoginActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent i = new Intent(LoginActivity.this, RegisterActivity.class);
                 startActivity(i);
-                if (Build.VERSION.SDK_INT >= 5)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
                     overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
             }
         });
@@ -505,7 +505,7 @@ public class LoginActivity extends BaseActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             Intent i = new Intent(LoginActivity.this, WizardActivity.class);
                             startActivity(i);
-                            if (Build.VERSION.SDK_INT >= 5)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
                                 overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
                         }
                     });
@@ -616,7 +616,7 @@ public class LoginActivity extends BaseActivity {
                 editor.apply();
                 Intent i = new Intent(this, MainActivity.class);
                 startActivity(i);
-                if (Build.VERSION.SDK_INT >= 5)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
                     overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
             } else if (result.getCode() == 1) {
                 ToastUs.showShortly(this, "用户名不存在或密码错误");

@@ -185,7 +185,7 @@ public class MainActivity extends BaseActivity {
                 }else {
                     Intent i = new Intent(MainActivity.this, WifiConfigActivity.class);
                     startActivity(i);
-                    if( Build.VERSION.SDK_INT>=5)
+                    if( Build.VERSION.SDK_INT>=Build.VERSION_CODES.ECLAIR)
                         MainActivity.this.overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
                 }
             }
@@ -201,7 +201,7 @@ public class MainActivity extends BaseActivity {
                 }else {
                     Intent i = new Intent(MainActivity.this, UserActivity.class);
                     startActivity(i);
-                    if( Build.VERSION.SDK_INT>=5)
+                    if( Build.VERSION.SDK_INT>=Build.VERSION_CODES.ECLAIR)
                         MainActivity.this.overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
                 }
             }
@@ -217,7 +217,7 @@ public class MainActivity extends BaseActivity {
                 }else {
                     Intent i = new Intent(MainActivity.this, WifiPowerActivity.class);
                     startActivity(i);
-                    if( Build.VERSION.SDK_INT>=5)
+                    if( Build.VERSION.SDK_INT>=Build.VERSION_CODES.ECLAIR)
                         MainActivity.this.overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
                 }
             }
@@ -230,7 +230,7 @@ public class MainActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent i = new Intent(MainActivity.this, SysActivity.class);
                 startActivity(i);
-                if( Build.VERSION.SDK_INT>=5)
+                if( Build.VERSION.SDK_INT>=Build.VERSION_CODES.ECLAIR)
                     MainActivity.this.overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
             }
         });
@@ -242,7 +242,7 @@ public class MainActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent i = new Intent(MainActivity.this, DevManagerActivity.class);
                 startActivity(i);
-                if( Build.VERSION.SDK_INT>=5)
+                if( Build.VERSION.SDK_INT>=Build.VERSION_CODES.ECLAIR)
                     MainActivity.this.overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
             }
         });
@@ -253,7 +253,7 @@ public class MainActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent i = new Intent(MainActivity.this, UserinfoActivity.class);
                 startActivity(i);
-                if( Build.VERSION.SDK_INT>=5)
+                if( Build.VERSION.SDK_INT>=Build.VERSION_CODES.ECLAIR)
                     MainActivity.this.overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
             }
         });
@@ -270,12 +270,12 @@ public class MainActivity extends BaseActivity {
                 }else if(ConnectType.DIRECT == application.getConnectType()) {
                     Intent i = new Intent(MainActivity.this, WanActivity.class);
                     startActivity(i);
-                    if (Build.VERSION.SDK_INT >= 5)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
                         MainActivity.this.overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
                 }else{
                     Intent i = new Intent(MainActivity.this, SysActivity.class);
                     startActivity(i);
-                    if (Build.VERSION.SDK_INT >= 5)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
                         MainActivity.this.overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
                 }
             }
@@ -412,7 +412,7 @@ public class MainActivity extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         Intent i = new Intent(MainActivity.this, DevManagerActivity.class);
                         startActivity(i);
-                        if( Build.VERSION.SDK_INT>=5)
+                        if( Build.VERSION.SDK_INT>=Build.VERSION_CODES.ECLAIR)
                             MainActivity.this.overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
                     }
                 },null);
@@ -433,7 +433,7 @@ public class MainActivity extends BaseActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             Intent i = new Intent(MainActivity.this, DevManagerActivity.class);
                             startActivity(i);
-                            if( Build.VERSION.SDK_INT>=5)
+                            if( Build.VERSION.SDK_INT>=Build.VERSION_CODES.ECLAIR)
                                 MainActivity.this.overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
                         }
                     },null);
@@ -494,7 +494,7 @@ public class MainActivity extends BaseActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             Intent i = new Intent(MainActivity.this, DevManagerActivity.class);
                             startActivity(i);
-                            if( Build.VERSION.SDK_INT>=5)
+                            if( Build.VERSION.SDK_INT>=Build.VERSION_CODES.ECLAIR)
                                 MainActivity.this.overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
                         }
                     },null);

@@ -108,7 +108,7 @@ public class RegisterActivity extends BaseActivity {
 		skipTV.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (Build.VERSION.SDK_INT >= 5) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 					overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
 				}
 				finish();
@@ -181,7 +181,7 @@ public class RegisterActivity extends BaseActivity {
 				Intent i = new Intent(RegisterActivity.this, LoginActivity.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(i);
-				if (Build.VERSION.SDK_INT >= 5) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 					overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
 				}
 				finish();
@@ -207,7 +207,7 @@ public class RegisterActivity extends BaseActivity {
 				ToastUs.showShortly(this, "激活邮件已发送，请查看...");
 				Intent i = new Intent(RegisterActivity.this, LoginActivity.class);
 				startActivity(i);
-				if (Build.VERSION.SDK_INT >= 5) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 					overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
 				}
 				finish();

@@ -164,7 +164,7 @@ public class WizardActivity extends Activity implements View.OnClickListener {
 										i = new Intent(activity, RegisterActivity.class);
 										activity.startActivity(i);
 									}
-									if (Build.VERSION.SDK_INT >= 5) {
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 										activity.overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
 									}
 									activity.finish();
@@ -263,7 +263,7 @@ public class WizardActivity extends Activity implements View.OnClickListener {
 						application.setConnectType(ConnectType.DIRECT);
 						Intent i = new Intent(WizardActivity.this,LoginActivity.class);
 						startActivity(i);
-						if (Build.VERSION.SDK_INT >= 5) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 							WizardActivity.this.overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
 						}
 						finish();

@@ -193,7 +193,7 @@ public class UserListFragment extends ListFragment{
         startActivity(intent);
 
         /*界面响应 动画*/
-        if(Build.VERSION.SDK_INT >= 5){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR){
             getActivity().overridePendingTransition(R.anim.alpha_in,R.anim.alpha_out); //淡入 淡出
         }
 
