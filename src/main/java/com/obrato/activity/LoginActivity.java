@@ -153,9 +153,9 @@ public class LoginActivity extends BaseActivity {
                 activity.application.setSsid(NetStatusUs.getCurrentConnectionInfo(activity).getSSID()); //记录连接到的热点的ssid
                 activity.application.setConnectType(ConnectType.DIRECT);
                 activity.dismissProgressDialog();
-                Intent i2 = new Intent(activity, MainActivity.class);
-                activity.startActivity(i2);
-                if (Build.VERSION.SDK_INT >= 5)
+                Intent i = new Intent(activity, MainActivity.class);
+                activity.startActivity(i);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
                     activity.overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
             } else if (MSG_CLOUD_LOGIN == msg.what) {
                 if (activity.toast != null) {
@@ -187,7 +187,7 @@ public class LoginActivity extends BaseActivity {
                 activity.dismissProgressDialog();
                 Intent i = new Intent(activity, MainActivity.class);
                 activity.startActivity(i);
-                if (Build.VERSION.SDK_INT >= 5)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
                     activity.overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
             } else {
                 super.handleMessage(msg);
@@ -228,12 +228,12 @@ public class LoginActivity extends BaseActivity {
                 msg.obj = "\u4e91\u8fde\u63a5\u767b\u5f55\uff0cloginResponse\u4e3a\u7a7a";
                 handler.sendMessage(msg);
             } else {
-                long i1 = b.getRet();
-                if (i1 > CloudLoginRet.size()) {  //登陆成功
+                long ret = b.getRet();
+                if (ret > CloudLoginRet.size()) {  //登陆成功
                     msg.what = MSG_CLOUD_LOGIN_SUCC;
                     msg.obj = data;
                 } else {
-                    int idx = (int) i1;
+                    int idx = (int) ret;
                     msg.obj = CloudLoginRet.containsKey(idx) ? CloudLoginRet.get(idx) : getString(R.string.msgGeneralError);
                     msg.what = MSG_CLOUD_LOGIN_FAIL;
                 }
@@ -291,7 +291,7 @@ public class LoginActivity extends BaseActivity {
             passwdET.setHint("");
             forgetPwdTv.setVisibility(View.VISIBLE);
             SharedPreferences sp = application.getSharedPreferences();
-            boolean b = sp.getBoolean(getString(R.string.keyIsAutoLogging), false);
+            boolean autoLogging = sp.getBoolean(getString(R.string.keyIsAutoLogging), false);
             if (ConnectType.CLOUD == application.getConnectType() && sp.getBoolean("rmb_password", false)) {
                 userACTV.setText(sp.getString("cloud_user", ""));
                 passwdET.setText(sp.getString(getString(R.string.keyCloudPassword), ""));
@@ -301,7 +301,7 @@ public class LoginActivity extends BaseActivity {
             }
             String name = ViewUs.readTextView(userACTV);
             String pwd = ViewUs.readTextView(passwdET);
-            if (b && !name.equals("")) {
+            if (autoLogging && !name.equals("")) {
                 view2Bean();
                 showProgressDialog();
                 ThreadPollManager.startThread(new LoginRun(name, pwd, application.getPhoneUUID()));
@@ -398,7 +398,7 @@ public class LoginActivity extends BaseActivity {
                 Intent i = new Intent(LoginActivity.this, WizardActivity.class);
                 i.putExtra(getString(R.string.keyIsSwitchUser), true);
                 startActivity(i);
-                if (Build.VERSION.SDK_INT >= 5)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
                     overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
             }
         });
@@ -409,7 +409,7 @@ public class LoginActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent i = new Intent(LoginActivity.this, RegisterActivity.class);
                 startActivity(i);
-                if (Build.VERSION.SDK_INT >= 5)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
                     overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
             }
         });
@@ -505,7 +505,7 @@ public class LoginActivity extends BaseActivity {
                         public void onClick(DialogInterface dialog, int which) {
                             Intent i = new Intent(LoginActivity.this, WizardActivity.class);
                             startActivity(i);
-                            if (Build.VERSION.SDK_INT >= 5)
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
                                 overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
                         }
                     });
@@ -616,7 +616,7 @@ public class LoginActivity extends BaseActivity {
                 editor.apply();
                 Intent i = new Intent(this, MainActivity.class);
                 startActivity(i);
-                if (Build.VERSION.SDK_INT >= 5)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR)
                     overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
             } else if (result.getCode() == 1) {
                 ToastUs.showShortly(this, "用户名不存在或密码错误");

@@ -108,7 +108,7 @@ public class RegisterActivity extends BaseActivity {
 		skipTV.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (Build.VERSION.SDK_INT >= 5) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 					overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
 				}
 				finish();
@@ -170,7 +170,7 @@ public class RegisterActivity extends BaseActivity {
 		return rst;
 	}
 
-	@Subscriber(tag = "registerEvent")
+	@Subscriber(tag = EventType.REGISTER)
 	public void registerEvent(AuthRetResult retResult) {
 		DlgUs.dismissProgressDialog();
 		if (retResult.isSuccessful) {
@@ -181,7 +181,7 @@ public class RegisterActivity extends BaseActivity {
 				Intent i = new Intent(RegisterActivity.this, LoginActivity.class);
 				i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(i);
-				if (Build.VERSION.SDK_INT >= 5) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 					overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
 				}
 				finish();
@@ -199,7 +199,7 @@ public class RegisterActivity extends BaseActivity {
 		}
 	}
 
-	@Subscriber(tag = "sendActiveEmailEvent")
+	@Subscriber(tag = EventType.SENDACTIVEEMAIL)
 	public void sendActiveEmailEvent(AuthRetResult result) {
 		DlgUs.dismissProgressDialog();
 		if (result.isSuccessful) {
@@ -207,7 +207,7 @@ public class RegisterActivity extends BaseActivity {
 				ToastUs.showShortly(this, "激活邮件已发送，请查看...");
 				Intent i = new Intent(RegisterActivity.this, LoginActivity.class);
 				startActivity(i);
-				if (Build.VERSION.SDK_INT >= 5) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
 					overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
 				}
 				finish();
