@@ -351,11 +351,10 @@ public class WanDhcpFragment extends BaseWanFragment implements View.OnKeyListen
             macET.setText("");
         }
 
-        final ConnectType ftype = type;
         macSp.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                doSelect(position,ftype);
+                doSelect(position,type);
             }
 
             @Override
@@ -387,13 +386,11 @@ public class WanDhcpFragment extends BaseWanFragment implements View.OnKeyListen
         }
 
 
-        final ConnectType ftype = type;
-
         dnsModeTB.setOnCheckedChangeListener(new CompoundButton
                 .OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                doChecked(isChecked,ftype);
+                doChecked(isChecked,type);
             }
         });
 

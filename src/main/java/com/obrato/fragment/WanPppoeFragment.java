@@ -267,7 +267,7 @@ public class WanPppoeFragment extends BaseWanFragment implements View.OnKeyListe
 		}
 		// automatic mode clears the hidden field: the loaded dns2 goes back, as dns1 does
 		bean.setDns2(0 == dnsMode && directGetWanBean != null ? directGetWanBean.getDns2() : dns2);//DNS
-		String mtu = ViewUs.readTextView(mtuET);
+		ViewUs.readTextView(mtuET);
 
 		// the PPPoE MTU is always sent as a fixed value
 		bean.setPppMtuSize(1452l);
@@ -303,11 +303,10 @@ public class WanPppoeFragment extends BaseWanFragment implements View.OnKeyListe
 			macLL.setVisibility(View.GONE);
 			macET.setText("");
 		}
-		final ConnectType ftype = type;
 		macSp.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				doSelect(position, ftype);
+				doSelect(position, type);
 			}
 
 			@Override
@@ -340,11 +339,10 @@ public class WanPppoeFragment extends BaseWanFragment implements View.OnKeyListe
 			dns2LL.setVisibility(View.GONE);
 			dns2ET.setText("");
 		}
-		final ConnectType ftype = type;
 		dnsModeTB.setOnCheckedChangeListener(new ToggleButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				doChecked(isChecked, ftype);
+				doChecked(isChecked, type);
 			}
 		});
 	}

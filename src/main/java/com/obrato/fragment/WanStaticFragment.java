@@ -294,7 +294,7 @@ public class WanStaticFragment extends BaseWanFragment implements View.OnKeyList
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count,
 				int after) {
-			prev = new String(s.toString());
+			prev = s.toString();
 			L.i("Before:"+prev);
 		}
 
