@@ -437,11 +437,11 @@ public class GuestWifiActivity extends Activity implements View.OnClickListener,
                 @Override
                 public void run() {
                     String ssid = application.getSsid();
-                    boolean b0 = NetStatusUs.isWifiConnected(GuestWifiActivity.this, ssid);
-                    L.i("b0:" + b0);
+                    boolean wifiConnected = NetStatusUs.isWifiConnected(GuestWifiActivity.this, ssid);
+                    L.i("wifiConnected:" + wifiConnected);
                     // Reconnection is only attempted when the phone is not already on the router's
                     // SSID.
-                    if (!b0) {
+                    if (!wifiConnected) {
                         //连接路由器
                         if (!NetStatusUs.connectWithSsid(GuestWifiActivity.this, ssid) && ++count < (wifiConnTimeout / 500)) {
                             handler.postDelayed(this, 500);
@@ -458,8 +458,7 @@ public class GuestWifiActivity extends Activity implements View.OnClickListener,
                 public void run() {
                     //再次判断WIFI是否连接成功
                     String ssid = application.getSsid();
-                    boolean b0 = NetStatusUs.isWifiConnected(GuestWifiActivity.this, ssid);
-                    isReConnectSucc = b0;
+                    isReConnectSucc = NetStatusUs.isWifiConnected(GuestWifiActivity.this, ssid);
 
 
                     DlgUs.dismissProgressDialog();

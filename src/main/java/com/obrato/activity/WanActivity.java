@@ -671,13 +671,13 @@ public class WanActivity extends FragmentActivity implements BaseWanFragment.OnW
 						@Override
 						public void run() {
 							final String ssid = activity.application.getSsid();
-							boolean b0 = NetStatusUs.isWifiConnected(activity, ssid);
-							L.i("b0:" + b0);
-							if(!b0){
+							boolean wifiConnected = NetStatusUs.isWifiConnected(activity, ssid);
+							L.i("wifiConnected:" + wifiConnected);
+							if(!wifiConnected){
 								// Tries up to 20 times, 100 ms apart: a failed try posts this
 								// again rather than sleeping on the main thread.
-								boolean b1 = NetStatusUs.connectWithSsid(activity, ssid);
-								if(!b1 && ++cnt < 20){
+								boolean connected = NetStatusUs.connectWithSsid(activity, ssid);
+								if(!connected && ++cnt < 20){
 									activity.handler.postDelayed(this, 100);
 								}
 							}
@@ -689,11 +689,10 @@ public class WanActivity extends FragmentActivity implements BaseWanFragment.OnW
 						@Override
 						public void run() {
 							final String ssid = activity.application.getSsid();
-							boolean b0 = NetStatusUs.isWifiConnected(activity, ssid);
 							// The result is stored in a field and handled by MSG_RECONNECT, where
 							// success reloads the WAN settings and failure asks the user to log in
 							// again.
-							activity.isReConnectSucc = b0;
+							activity.isReConnectSucc = NetStatusUs.isWifiConnected(activity, ssid);
 							Message tmsg = activity.handler.obtainMessage();
 							tmsg.what = MSG_RECONNECT;
 							activity.handler.sendMessage(tmsg);

@@ -1069,8 +1069,7 @@ public class WifiConfigActivity extends BaseActivity {
                         @Override
                         public void run() {
                             String ssid = activity.application.getSsid();
-                              boolean connected = NetStatusUs.isWifiConnected(activity, ssid);
-                            activity.isReConnectSucc = connected;
+                            activity.isReConnectSucc = NetStatusUs.isWifiConnected(activity, ssid);
                             Message tmsg = activity.handler.obtainMessage();
                             tmsg.what = MSG_RECONNECT;
                             activity.handler.sendMessage(tmsg);

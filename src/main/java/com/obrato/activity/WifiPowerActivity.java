@@ -289,14 +289,14 @@ public class WifiPowerActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 String ssid = activity.application.getSsid();
-                                boolean b0 = NetStatusUs.isWifiConnected(activity, ssid);
-                                L.i("b0:" + b0);
-                                if (!b0) {
+                                boolean wifiConnected = NetStatusUs.isWifiConnected(activity, ssid);
+                                L.i("wifiConnected:" + wifiConnected);
+                                if (!wifiConnected) {
                                     // This reconnect tries up to 20 times, 500 ms apart, about 10 s
                                     // at most: a failed try posts the runnable again on this
                                     // handler rather than sleeping on its thread.
-                                    boolean b1 = NetStatusUs.connectWithSsid(activity, ssid);
-                                    if (!b1 && ++cnt < 20) {
+                                    boolean connected = NetStatusUs.connectWithSsid(activity, ssid);
+                                    if (!connected && ++cnt < 20) {
                                         activity.handler.postDelayed(this, 500);
                                     }
                                 }
@@ -308,8 +308,7 @@ public class WifiPowerActivity extends BaseActivity {
                             @Override
                             public void run() {
                                 String ssid = activity.application.getSsid();
-                                boolean b0 = NetStatusUs.isWifiConnected(activity, ssid);
-                                activity.isReConnectSucc = b0;
+                                activity.isReConnectSucc = NetStatusUs.isWifiConnected(activity, ssid);
                                 Message tmsg = activity.handler.obtainMessage();
                                 tmsg.what = MSG_RECONNECT;
                                 activity.handler.sendMessage(tmsg);

@@ -490,14 +490,14 @@ public class WanRepeaterFragment extends BaseWanFragment {
                                 // Reconnects only when the phone is not already on the saved ssid;
                                 // if it is already connected, the 18 s check will report success.
                                 String ssid =  application.getSsid();
-                                boolean b0 = NetStatusUs.isWifiConnected(activity,ssid);
-                                L.i("b0:"+b0);
-                                if(!b0){
+                                boolean wifiConnected = NetStatusUs.isWifiConnected(activity,ssid);
+                                L.i("wifiConnected:"+wifiConnected);
+                                if(!wifiConnected){
                                     // Tries connectWithSsid up to 20 times, 500 ms apart, about 10
                                     // seconds in all: a failed try posts this runnable again
                                     // rather than sleeping on the main thread.
-                                    boolean b1 = NetStatusUs.connectWithSsid(activity,ssid);
-                                    if(b1 != true && ++cnt < 20){
+                                    boolean connected = NetStatusUs.connectWithSsid(activity,ssid);
+                                    if(!connected && ++cnt < 20){
                                         handler.postDelayed(this, 500);
                                     }
                                 }
@@ -510,8 +510,7 @@ public class WanRepeaterFragment extends BaseWanFragment {
                             @Override
                             public void run() {
                                 String ssid = application.getSsid();
-                                boolean b0 = NetStatusUs.isWifiConnected(activity,ssid);
-                                isReConnectSucc = b0;
+                                isReConnectSucc = NetStatusUs.isWifiConnected(activity,ssid);
                                 Message tmsg = handler.obtainMessage();
                                 tmsg.what = MSG_RECONNECT;
                                 handler.sendMessage(tmsg);
