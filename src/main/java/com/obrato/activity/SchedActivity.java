@@ -109,7 +109,7 @@ public class SchedActivity extends BaseActivity {
                 a.ptrHeader.setUpdatedString(ResUs.getString(a, R.string.promptSchedUpdatedFail));
                 a.ptrFL.refreshComplete();
                 final String message = (String) msg.obj;
-                DlgUs.getInfoDialog(a, ResUs.getString(a, R.string.promptSchedUpdatedFail), (String) msg.obj, new DialogInterface.OnClickListener() {
+                DlgUs.getInfoDialog(a, ResUs.getString(a, R.string.promptSchedUpdatedFail), message, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         if (message != null) {
@@ -173,7 +173,7 @@ public class SchedActivity extends BaseActivity {
                 a.onSubmitBtn();
                 DlgUs.dismissProgressDialog();
                 final String message = (String) msg.obj;
-				DlgUs.getInfoDialog(a, ResUs.getString(a, R.string.titleSubmitSchedFail), (String) msg.obj, new DialogInterface.OnClickListener() {
+				DlgUs.getInfoDialog(a, ResUs.getString(a, R.string.titleSubmitSchedFail), message, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialogInterface, int i) {
 						dialogInterface.dismiss();

@@ -668,7 +668,7 @@ public class SysActivity extends BaseActivity {
                     final String message = (String) msg.obj;
 
                     if ("reboot".equals(activity.cmd)) {
-                        DlgUs.getInfoDialog(activity, ResUs.getString(activity, R.string.titleRebootFail), (String) msg.obj,
+                        DlgUs.getInfoDialog(activity, ResUs.getString(activity, R.string.titleRebootFail), message,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
@@ -687,7 +687,7 @@ public class SysActivity extends BaseActivity {
                                     }
                                 });
                     } else if ("reset".equals(activity.cmd)) {
-                        DlgUs.getInfoDialog(activity, ResUs.getString(activity, R.string.titleResetFail), (String) msg.obj,
+                        DlgUs.getInfoDialog(activity, ResUs.getString(activity, R.string.titleResetFail), message,
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {

@@ -559,7 +559,7 @@ public class WanActivity extends FragmentActivity implements BaseWanFragment.OnW
 					
 					final String message = (String)msg.obj;
 					DlgUs.getInfoDialog(activity, ResUs.getString(activity, R.string.promptWanUpdatedFail),
-							(String)msg.obj,
+							message,
 							new DialogInterface.OnClickListener() {
 										
 								@Override
@@ -638,7 +638,7 @@ public class WanActivity extends FragmentActivity implements BaseWanFragment.OnW
 					
 					final String message = (String)msg.obj;
 					DlgUs.getInfoDialog(activity, ResUs.getString(activity, R.string.titleSubmitWanFail), 
-							(String)msg.obj,
+							message,
 							new DialogInterface.OnClickListener() {
 									
 							@Override

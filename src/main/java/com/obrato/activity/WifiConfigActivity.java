@@ -932,7 +932,7 @@ public class WifiConfigActivity extends BaseActivity {
                 activity.ptrHeader.setUpdatedString(ResUs.getString(activity, R.string.promptWifiConfigUpdatedFail));
                 activity.ptrFL.refreshComplete();
                 final String message = (String) msg.obj;
-                DlgUs.getInfoDialog(activity, ResUs.getString(activity, R.string.promptWifiConfigUpdatedFail), (String) msg.obj, new DialogInterface.OnClickListener() {
+                DlgUs.getInfoDialog(activity, ResUs.getString(activity, R.string.promptWifiConfigUpdatedFail), message, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (null != message) {
@@ -1014,7 +1014,7 @@ public class WifiConfigActivity extends BaseActivity {
                 activity.onSubmitBtn();
                 DlgUs.dismissProgressDialog();
                 final String message = (String) msg.obj;
-                DlgUs.getInfoDialog(activity, ResUs.getString(activity, R.string.promptWifiConfigUpdatedFail), (String) msg.obj, new DialogInterface.OnClickListener() {
+                DlgUs.getInfoDialog(activity, ResUs.getString(activity, R.string.promptWifiConfigUpdatedFail), message, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (null != message) {

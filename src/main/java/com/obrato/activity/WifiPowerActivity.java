@@ -136,7 +136,7 @@ public class WifiPowerActivity extends BaseActivity {
                     // getDirectRetMsg or the general error string. Comparing it with the -3 and -2
                     // entries decides whether to send the user to login or to the wizard.
                     final String message = (String) msg.obj;
-                    DlgUs.getInfoDialog(activity, ResUs.getString(activity, R.string.promptWifiPowerUpdatedFail), (String) msg.obj,
+                    DlgUs.getInfoDialog(activity, ResUs.getString(activity, R.string.promptWifiPowerUpdatedFail), message,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -224,7 +224,7 @@ public class WifiPowerActivity extends BaseActivity {
                     activity.onSubmitBtn();
                     DlgUs.dismissProgressDialog();
                     final String message = (String) msg.obj;
-                    DlgUs.getInfoDialog(activity, ResUs.getString(activity, R.string.promptWifiPowerUpdatedFail), (String) msg.obj,
+                    DlgUs.getInfoDialog(activity, ResUs.getString(activity, R.string.promptWifiPowerUpdatedFail), message,
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
