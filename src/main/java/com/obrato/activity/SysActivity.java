@@ -387,8 +387,8 @@ public class SysActivity extends BaseActivity {
             public void onClick(View v) {
 
                 DlgUs.getConfirmDialog(SysActivity.this,
-                        ((SysActivity) SysActivity.this).getString(R.string.msgAllprompt),
-                        ((SysActivity) SysActivity.this).getString(R.string.msgRebootNotice),
+                        getString(R.string.msgAllprompt),
+                        getString(R.string.msgRebootNotice),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -436,8 +436,8 @@ public class SysActivity extends BaseActivity {
             public void onClick(View v) {
 
                 DlgUs.getConfirmDialog(SysActivity.this,
-                        ((SysActivity) SysActivity.this).getString(R.string.msgAllprompt),
-                        ((SysActivity) SysActivity.this).getString(R.string.msgResetNotice),
+                        getString(R.string.msgAllprompt),
+                        getString(R.string.msgResetNotice),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -503,8 +503,7 @@ public class SysActivity extends BaseActivity {
         DlgUs.dismissProgressDialog();
         if (result.isSuccessful) {
             if (result.getCode() == 0) {
-                String s = ResUs.getString(this, R.string.msgRebootSucc1);
-                ToastUs.showShortly(this, s);
+                ToastUs.showShortly(this, ResUs.getString(this, R.string.msgRebootSucc1));
 
                 // Auto-login is turned off so the next launch does not try to sign in while the
                 // router is restarting.
