@@ -235,8 +235,8 @@ public class SchedActivity extends BaseActivity {
                         ResUs.getString(a, R.string.msgReLogin), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int i) {
-                                Intent i2 = new Intent(a, LoginActivity.class);
-                                a.startActivity(i2);
+                                Intent intent = new Intent(a, LoginActivity.class);
+                                a.startActivity(intent);
                                 a.finish();
                             }
                         },null);
@@ -433,8 +433,8 @@ public class SchedActivity extends BaseActivity {
 			SharedPreferences sp = application.getSharedPreferences();
 			// The preference holds the connect type's string form, and it is compared with
 			// DIRECT's string form.
-			final String charType = sp.getString(getString(R.string.keyConnectType), ConnectType.CLOUD.toString());
-			if (ConnectType.DIRECT.toString().equals(charType)) {
+			final String type = sp.getString(getString(R.string.keyConnectType), ConnectType.CLOUD.toString());
+			if (ConnectType.DIRECT.toString().equals(type)) {
 				application.setConnectType(ConnectType.DIRECT);
 				application.setDirectPassword(sp.getString(getString(R.string.keyDirectPassword), ""));
 
@@ -599,10 +599,7 @@ public class SchedActivity extends BaseActivity {
                 parts = b.getEndTime().split(":");
                 endTP.setCurrentHour(Integer.parseInt(parts[0]));
                 endTP.setCurrentMinute(Integer.parseInt(parts[1]));
-                String string = getString(R.string.msgSchedTime);
-                String startTime = b.getStartTime();
-                String endTime = b.getEndTime();
-                promptTV.setText(string + startTime + " - " + endTime);
+                promptTV.setText(getString(R.string.msgSchedTime) + b.getStartTime() + " - " + b.getEndTime());
 			} else {
                 promptTV.setText(getString(R.string.msgNoneSched));
                 // With the schedule off, both pickers show the current time, so start equals end;
