@@ -108,7 +108,7 @@ public class WifiPowerActivity extends BaseActivity {
                     // The cloud read runs on a worker thread. Its result comes back through the
                     // event bus to getWifiPowerEvent, which is tagged with the same string, not
                     // through the SUCC/FAIL messages below.
-                    ThreadPollManager.startOnThread(WifiHelper.Method.GET_WIFI_POWER.toString(), activity.wifiHelper, "getWifiPowerEvent");
+                    ThreadPollManager.startOnThread(WifiHelper.Method.GET_WIFI_POWER.toString(), activity.wifiHelper, EventName.GET_WIFI_POWER);
                 } else if (MSG_CLOUD_GET_POWER_FAIL == msg.what || MSG_CLOUD_GET_POWER_SUCC == msg.what) {
 
                 } else if (MSG_DIRECT_GET_POWER == msg.what) {
@@ -195,7 +195,7 @@ public class WifiPowerActivity extends BaseActivity {
                     // tagged "setWifiPowerEvent", which also dismisses the progress dialog opened
                     // on the next line.
                     ThreadPollManager.startOnThread(WifiHelper.Method.SET_WIFI_POWER.toString(), activity.wifiHelper, wifiPower,
-                        "setWifiPowerEvent");
+                        EventName.SET_WIFI_POWER);
                     DlgUs.getProgressDialog(activity, null, ResUs.getString(activity, R.string.msgSubmitting));
                 } else if (MSG_CLOUD_POST_POWER_FAIL == msg.what || MSG_CLOUD_POST_POWER_SUCC == msg.what) {
 
@@ -325,8 +325,8 @@ public class WifiPowerActivity extends BaseActivity {
                         SharedPreferences.Editor editor = sp.edit();
                         editor.putBoolean(activity.getString(R.string.keyIsAutoLogging), false);
                         editor.commit();
-                        Intent i1 = new Intent(activity, LoginActivity.class);
-                        activity.startActivity(i1);
+                        Intent intent = new Intent(activity, LoginActivity.class);
+                        activity.startActivity(intent);
                         // overridePendingTransition requires API level 5.
                         if (Build.VERSION.SDK_INT >= 5) {
                             activity.overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
@@ -573,7 +573,7 @@ public class WifiPowerActivity extends BaseActivity {
         wifiSview = ((ScrollView) this.findViewById(R.id.wifi_power_activity_sv));
         // The connect type is captured once, when the widgets are built. The toggle's submits use
         // this value even if the type changes later.
-        final boolean flag = this.application.getConnectType() == ConnectType.DIRECT;
+        final boolean isDirect = this.application.getConnectType() == ConnectType.DIRECT;
         autoTb.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
@@ -589,7 +589,7 @@ public class WifiPowerActivity extends BaseActivity {
                 v.postDelayed(new Runnable() {
                     public void run() {
                         autoFlag = true;
-                        if (flag) {
+                        if (isDirect) {
                             handler.sendEmptyMessage(MSG_DIRECT_POST_POWER);
 
                         } else {
@@ -644,7 +644,6 @@ public class WifiPowerActivity extends BaseActivity {
                         return false;
                     }
                 });
-                final int j = i;
                 this.powerRLs[i].setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -663,13 +662,13 @@ public class WifiPowerActivity extends BaseActivity {
                         }
                         // Only mode 5 has -1 in PowerDrawableIDs and is reachable here, so in
                         // practice this branch is never taken.
-                        if (-1 == PowerDrawableIDs[j] && j != 5) {
+                        if (-1 == PowerDrawableIDs[fi] && fi != 5) {
                             powerIV.setImageResource(R.mipmap.wifi_power_none);
                         } else {
                             // In auto mode a manual pick is refused. The animation that was
                             // stopped is restarted and the selection is left unchanged.
                             if (autoTb.isChecked()) {
-                                if (j != 5) {
+                                if (fi != 5) {
                                     ToastUs.showShortly(WifiPowerActivity.this, "自动模式，不能手动选择功率!");
                                 } else {
                                     ToastUs.showShortly(WifiPowerActivity.this, "自动模式，不能关闭无线!");
@@ -679,8 +678,8 @@ public class WifiPowerActivity extends BaseActivity {
                                 }
                                 return;
                             }
-                            if (j != 5) {
-                                powerIV.setImageResource(PowerDrawableIDs[j]);
+                            if (fi != 5) {
+                                powerIV.setImageResource(PowerDrawableIDs[fi]);
                                 ((AnimationDrawable) powerIV.getDrawable()).start();
                             } else {
                                 powerIV.setImageResource(R.mipmap.wifi_power_none);
