@@ -309,7 +309,7 @@ public class WifiConfigActivity extends BaseActivity {
                 // Pull-to-refresh is allowed only when the top of the first content block lies
                 // within PullDownLimit pixels of the title bar's bottom edge, meaning the content
                 // is scrolled to the top. This is checked once on each ACTION_DOWN.
-                canPullDown = (topViewRect.bottom - ObraToApplication.PullDownLimit <= firstViewXY[1] && firstViewXY[1] <= topViewRect.bottom + ObraToApplication.PullDownLimit) ? true : false;
+                canPullDown = (topViewRect.bottom - ObraToApplication.PullDownLimit <= firstViewXY[1] && firstViewXY[1] <= topViewRect.bottom + ObraToApplication.PullDownLimit);
                 break;
             default:
                 break;
@@ -735,8 +735,7 @@ public class WifiConfigActivity extends BaseActivity {
         }
 
         config5g.setEnabled(enabledTBs.get("config5g").isChecked());
-        String channelText5g = ViewUs.readTextView(channelTVs.get("config5g"));
-        Long channel5g = StrUs.getLong(channelText5g);
+        Long channel5g = StrUs.getLong(ViewUs.readTextView(channelTVs.get("config5g")));
         if (null == channel5g)
             config5g.setChannel(0L);
         else
