@@ -330,9 +330,9 @@ public class GuestWifiActivity extends Activity implements View.OnClickListener,
             String url = application.getGatewayIP() + "/api/ntwk/setwlguest";
             // In direct mode the bean is sent as its Gson JSON form, so the field names of
             // GuestWifiBean define the request body.
-            String gson = this.gson.toJson(mTempGuestWifi);
+            String json = gson.toJson(mTempGuestWifi);
             DlgUs.getProgressDialog(this, null, getString(R.string.msgSubmitting));
-            ThreadPollManager.startThread(new DirectPostEngine(url, gson, BEvenName.DIRECT_SET_GUEST_WIFI));
+            ThreadPollManager.startThread(new DirectPostEngine(url, json, BEvenName.DIRECT_SET_GUEST_WIFI));
         }
     }
 
