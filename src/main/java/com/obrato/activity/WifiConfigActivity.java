@@ -309,7 +309,7 @@ public class WifiConfigActivity extends BaseActivity {
                 // Pull-to-refresh is allowed only when the top of the first content block lies
                 // within PullDownLimit pixels of the title bar's bottom edge, meaning the content
                 // is scrolled to the top. This is checked once on each ACTION_DOWN.
-                canPullDown = (topViewRect.bottom - ObraToApplication.PullDownLimit <= firstViewXY[1] && firstViewXY[1] <= topViewRect.bottom + ObraToApplication.PullDownLimit) ? true : false;
+                canPullDown = (topViewRect.bottom - ObraToApplication.PullDownLimit <= firstViewXY[1] && firstViewXY[1] <= topViewRect.bottom + ObraToApplication.PullDownLimit);
                 break;
             default:
                 break;
@@ -735,8 +735,7 @@ public class WifiConfigActivity extends BaseActivity {
         }
 
         config5g.setEnabled(enabledTBs.get("config5g").isChecked());
-        String channelText5g = ViewUs.readTextView(channelTVs.get("config5g"));
-        Long channel5g = StrUs.getLong(channelText5g);
+        Long channel5g = StrUs.getLong(ViewUs.readTextView(channelTVs.get("config5g")));
         if (null == channel5g)
             config5g.setChannel(0L);
         else
@@ -932,7 +931,7 @@ public class WifiConfigActivity extends BaseActivity {
                 activity.ptrHeader.setUpdatedString(ResUs.getString(activity, R.string.promptWifiConfigUpdatedFail));
                 activity.ptrFL.refreshComplete();
                 final String message = (String) msg.obj;
-                DlgUs.getInfoDialog(activity, ResUs.getString(activity, R.string.promptWifiConfigUpdatedFail), (String) msg.obj, new DialogInterface.OnClickListener() {
+                DlgUs.getInfoDialog(activity, ResUs.getString(activity, R.string.promptWifiConfigUpdatedFail), message, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (null != message) {
@@ -1014,7 +1013,7 @@ public class WifiConfigActivity extends BaseActivity {
                 activity.onSubmitBtn();
                 DlgUs.dismissProgressDialog();
                 final String message = (String) msg.obj;
-                DlgUs.getInfoDialog(activity, ResUs.getString(activity, R.string.promptWifiConfigUpdatedFail), (String) msg.obj, new DialogInterface.OnClickListener() {
+                DlgUs.getInfoDialog(activity, ResUs.getString(activity, R.string.promptWifiConfigUpdatedFail), message, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (null != message) {
@@ -1069,8 +1068,7 @@ public class WifiConfigActivity extends BaseActivity {
                         @Override
                         public void run() {
                             String ssid = activity.application.getSsid();
-                              boolean connected = NetStatusUs.isWifiConnected(activity, ssid);
-                            activity.isReConnectSucc = connected;
+                            activity.isReConnectSucc = NetStatusUs.isWifiConnected(activity, ssid);
                             Message tmsg = activity.handler.obtainMessage();
                             tmsg.what = MSG_RECONNECT;
                             activity.handler.sendMessage(tmsg);
