@@ -256,7 +256,7 @@ public class SysActivity extends BaseActivity {
                         Intent i = new Intent(SysActivity.this, DiskActivity.class);
                         startActivity(i);
                         //set animation
-                        if (Build.VERSION.SDK_INT >= 5) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
                             overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
                         }
                         break;
@@ -293,7 +293,7 @@ public class SysActivity extends BaseActivity {
                         Intent i = new Intent(SysActivity.this, LightActivity.class);
                         startActivity(i);
                         //set animation
-                        if (Build.VERSION.SDK_INT >= 5) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
                             overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
                         }
                         break;
@@ -322,7 +322,7 @@ public class SysActivity extends BaseActivity {
                         Intent i = new Intent(SysActivity.this, GuestWifiActivity.class);
                         startActivity(i);
                         //set animation
-                        if (Build.VERSION.SDK_INT >= 5) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
                             overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
                         }
                         break;
@@ -481,7 +481,7 @@ public class SysActivity extends BaseActivity {
                 Intent i = new Intent(SysActivity.this, SchedActivity.class);
                 startActivity(i);
                 //set animation
-                if (Build.VERSION.SDK_INT >= 5) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
                     overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
                 }
             }
@@ -729,7 +729,7 @@ public class SysActivity extends BaseActivity {
                             Intent i = new Intent(activity, LoginActivity.class);
                             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             activity.startActivity(i);
-                            if (Build.VERSION.SDK_INT >= 5) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
                                 activity.overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
                             }
                             activity.finish();

@@ -328,7 +328,7 @@ public class WifiPowerActivity extends BaseActivity {
                         Intent intent = new Intent(activity, LoginActivity.class);
                         activity.startActivity(intent);
                         // overridePendingTransition requires API level 5.
-                        if (Build.VERSION.SDK_INT >= 5) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
                             activity.overridePendingTransition(R.anim.alpha_in, R.anim.alpha_out);
                         }
                         activity.finish();
